@@ -1,0 +1,51 @@
+package com.sybefen.safeguard;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Base for activities behind the safeguard. onCreate and onDestroy are final, so subclasses do
+ * their setup in onActivityCreate and their teardown in onSafeguardDestroy.
+ */
+public abstract class SafeguardedActivity extends AppCompatActivity {
+
+    protected abstract void onActivityCreate(Bundle savedInstanceState);
+
+    protected abstract void onSafeguardDestroy();
+
+    protected boolean isSafeguardEnabled = false;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (com.google.firebase.a.a_2.PmAsRCu4EZ37qeooPPW().qj7l1zlQ0oYsOzzdcZr2().PmAsRCu4EZ37qeooPPW() == -1) {
+            com.google.firebase.a.a_2.PmAsRCu4EZ37qeooPPW().pDmbEQWdxEBL8gTGXNeT();
+        }
+
+        SafeguardManager safeguardManager = SafeguardManager.getInstance();
+        // The decision is kept in a field so onDestroy follows the same branch even if the
+        // manager's state changes later.
+        isSafeguardEnabled = safeguardManager.isEnabled();
+        if (isSafeguardEnabled) {
+            d.a.a_2.PmAsRCu4EZ37qeooPPW("Safeguard is enabled!", new Object[0]);
+            // When enabled, the activity redirects and finishes without ever calling
+            // onActivityCreate.
+            safeguardManager.redirect();
+            finish();
+        } else {
+            d.a.a_2.PmAsRCu4EZ37qeooPPW("Safeguard is not enabled!", new Object[0]);
+            onActivityCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+        // Teardown runs only when setup ran, so subclasses never clean up state they did not
+        // create.
+        if (!isSafeguardEnabled) {
+            onSafeguardDestroy();
+        }
+    }
+}
