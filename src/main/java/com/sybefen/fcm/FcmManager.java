@@ -7,7 +7,7 @@ import com.sybefen.fcm.listener.PushRecordStore;
 import com.sybefen.fcm.packages.PackageUtils;
 import com.sybefen.fcm.storage.FcmPreferences;
 
-import debug.logging.Logger;
+import debug.log.Logger;
 
 /**
  * Entry point for FCM configuration and Firebase topic subscription.

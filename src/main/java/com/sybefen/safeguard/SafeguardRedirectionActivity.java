@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen screen shown in place of a safeguarded activity. It displays an icon and a button
@@ -40,7 +40,7 @@ public class SafeguardRedirectionActivity extends AppCompatActivity {
         }
         ImageButton imageButton = (ImageButton) findViewById(SafeguardResources.Id.ibRedirectButton);
         ImageView imageView = (ImageView) findViewById(SafeguardResources.Id.ivAppICon);
-        e_2.PmAsRCu4EZ37qeooPPW(this).PmAsRCu4EZ37qeooPPW(iconUrl).PmAsRCu4EZ37qeooPPW(imageView);
+        Glide.with(this).load(iconUrl).into(imageView);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,8 +19,8 @@ public abstract class SafeguardedActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (com.google.firebase.a.a_2.PmAsRCu4EZ37qeooPPW().qj7l1zlQ0oYsOzzdcZr2().PmAsRCu4EZ37qeooPPW() == -1) {
-            com.google.firebase.a.a_2.PmAsRCu4EZ37qeooPPW().pDmbEQWdxEBL8gTGXNeT();
+        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().qj7l1zlQ0oYsOzzdcZr2().PmAsRCu4EZ37qeooPPW() == -1) {
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activateFetched();
         }
 
         SafeguardManager safeguardManager = SafeguardManager.getInstance();
@@ -28,13 +28,13 @@ public abstract class SafeguardedActivity extends AppCompatActivity {
         // manager's state changes later.
         isSafeguardEnabled = safeguardManager.isEnabled();
         if (isSafeguardEnabled) {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("Safeguard is enabled!", new Object[0]);
+            timber.log.Timber.d("Safeguard is enabled!", new Object[0]);
             // When enabled, the activity redirects and finishes without ever calling
             // onActivityCreate.
             safeguardManager.redirect();
             finish();
         } else {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("Safeguard is not enabled!", new Object[0]);
+            timber.log.Timber.d("Safeguard is not enabled!", new Object[0]);
             onActivityCreate(savedInstanceState);
         }
     }

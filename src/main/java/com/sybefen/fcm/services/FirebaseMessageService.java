@@ -16,9 +16,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sybefen.fcm.FcmManager;
 import com.sybefen.fcm.FcmResources;
+import com.sybefen.fcm.listener.PushRecordStore;
 import com.sybefen.fcm.model.AppCandidate;
 import com.sybefen.fcm.model.PushMessage;
-import com.sybefen.fcm.model.PushRecordStore;
 import com.sybefen.fcm.packages.PackageUtils;
 import com.sybefen.fcm.packages.TargetFilter;
 import com.sybefen.fcm.storage.FcmPreferences;
@@ -107,14 +107,14 @@ public class FirebaseMessageService extends FirebaseMessagingService
                     .setSmallIcon(getIconForType(message.getType()))
                     .setContentTitle(message.getNotification().getTitle())
                     .setContentText(message.getNotification().getBody())
-                    .PmAsRCu4EZ37qeooPPW(true)
-                    .pDmbEQWdxEBL8gTGXNeT(4)
+                    .setAutoCancel(true)
+                    .setDefaults(4)
                     .setSound(null)
                     .setVibrate(null)
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .setBigContentTitle(message.getNotification().getTitle())
                             .bigText(message.getNotification().getBody()))
-                    .qj7l1zlQ0oYsOzzdcZr2(0);
+                    .setPriority(0);
 
             // Enables sound and vibration between 10 and 23 hours.
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -143,7 +143,7 @@ public class FirebaseMessageService extends FirebaseMessagingService
             // already shown.
             manager.notify((int) message.getId(), notificationBuilder.build());
 
-            pushStore.markShown("push_"+message.getId());
+            pushStore.onNotificationShown("push_"+message.getId());
         }
     }
 
@@ -252,7 +252,7 @@ public class FirebaseMessageService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         // Saved for every message, before any validity or targeting checks.
-        pushStore.save(remoteMessage.pDmbEQWdxEBL8gTGXNeT());
+        pushStore.onMessageReceived(remoteMessage.pDmbEQWdxEBL8gTGXNeT());
         handleMessage(remoteMessage);
     }
 

@@ -20,7 +20,7 @@ import com.sybefen.generics.model.AppInfoModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shows the app list with pull-to-refresh. Resume loads with forceRefresh false, and a swipe loads
@@ -40,13 +40,13 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
   private int[] colorSchemeResources;
 
   @Override public void onRefresh() {
-    a_2.PmAsRCu4EZ37qeooPPW("->onRefresh", new Object[0]);
+    Timber.d("->onRefresh", new Object[0]);
     // Only one load runs at a time. A swipe during a running load just stops the spinner.
     if (loadTask == null) {
-      a_2.PmAsRCu4EZ37qeooPPW("Task is null so create a new task.", new Object[0]);
+      Timber.d("Task is null so create a new task.", new Object[0]);
       loadTask = new AppsLoadTask(getActivity(), true, new AppsLoadTask.AppsResultListener() {
         @Override public void onAppsLoaded(ArrayList<AppInfoModel> appInfoModels) {
-          a_2.PmAsRCu4EZ37qeooPPW("onRefresh -> onApps Loaded", new Object[0]);
+          Timber.d("onRefresh -> onApps Loaded", new Object[0]);
 
           // Views are left untouched once the activity has begun finishing.
           if (!getActivity().isFinishing()) {
@@ -64,7 +64,7 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             progressBar.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
           }
-          a_2.PmAsRCu4EZ37qeooPPW("mLoadTask is set to null", new Object[0]);
+          Timber.d("mLoadTask is set to null", new Object[0]);
           // Cleared even when the activity is finishing, so the next swipe or resume can start a
           // fresh task.
           loadTask = null;
@@ -84,7 +84,7 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    a_2.PmAsRCu4EZ37qeooPPW(AppsFragment.class.getSimpleName());
+    Timber.tag(AppsFragment.class.getSimpleName());
     apps = new ArrayList<>();
     // The instance survives configuration changes, so fields like apps persist while views are
     // rebuilt in onCreateView.
@@ -133,7 +133,7 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
           }
           progressBar.setVisibility(View.GONE);
         }
-        a_2.PmAsRCu4EZ37qeooPPW("mLoadTask is set to null", new Object[0]);
+        Timber.d("mLoadTask is set to null", new Object[0]);
         loadTask = null;
       }
     });

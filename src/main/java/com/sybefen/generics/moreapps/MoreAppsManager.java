@@ -6,13 +6,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.u;
-import c.x;
-import c.z;
-
-import com.bumptech.glide.e_2;
-import com.google.a.g;
-import com.google.a.q;
+import com.bumptech.glide.Glide;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.sybefen.generics.c.MoreAppsCache;
 import com.sybefen.generics.model.AppInfoModel;
 
@@ -22,6 +20,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton that loads the list of other apps as JSON, either downloaded or from
@@ -38,7 +41,7 @@ public class MoreAppsManager{
     private boolean isPreloading;
 
     private MoreAppsManager(Context context) {
-        d.a.a_2.PmAsRCu4EZ37qeooPPW("MoreAppsManager");
+        Timber.tag("MoreAppsManager");
         // Holds the application context rather than the caller's, because the singleton outlives
         // any Activity passed to getInstance.
         this.appContext = context.getApplicationContext();
@@ -78,20 +81,21 @@ public class MoreAppsManager{
         if ((cachedTime == 0 || cacheExpired) && isNetworkAvailable()) {
             //Trying to load from internet
             try {
-                jsonMoreApps = downloadJson("https://goo.gl/imaLPT", "https://goo.gl/wqKOCr");
-                d.a.a_2.PmAsRCu4EZ37qeooPPW("MoreApps : Loaded from internet!", new Object[0]);
-                d.a.a_2.PmAsRCu4EZ37qeooPPW("MoreApps : Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
+                jsonMoreApps = downloadJson(System.getProperty("moreapps.primary_url", "https://goo.gl/imaLPT"),
+                        System.getProperty("moreapps.fallback_url", "https://goo.gl/wqKOCr"));
+                Timber.d("MoreApps : Loaded from internet!", new Object[0]);
+                Timber.d("MoreApps : Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
             } catch (IOException e) {
                 //Trying to load it from cache
-                d.a.a_2.PmAsRCu4EZ37qeooPPW("MoreApps : Trying to load it from cache - FALLBACK!", new Object[0]);
+                Timber.d("MoreApps : Trying to load it from cache - FALLBACK!", new Object[0]);
                 // Stale cached JSON is preferred over failing outright when both URLs fail.
                 if (cachedTime != 0L) {
                     //Load from cache
-                    d.a.a_2.PmAsRCu4EZ37qeooPPW("MoreApps : Loaded from cache properly - FALLBACK!", new Object[0]);
+                    Timber.d("MoreApps : Loaded from cache properly - FALLBACK!", new Object[0]);
                     jsonMoreApps = cache.getJson();
                 } else {
                     //There is no json
-                    d.a.a_2.PmAsRCu4EZ37qeooPPW("MoreApps : Load from cache is not possible - FALLBACK!", new Object[0]);
+                    Timber.d("MoreApps : Load from cache is not possible - FALLBACK!", new Object[0]);
                     throw new IOException();
                 }
             }
@@ -103,9 +107,9 @@ public class MoreAppsManager{
                 throw new MoreAppsException("There is no JSON available");
             }
             //Load from cache
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("Loaded from cache!", new Object[0]);
+            Timber.d("Loaded from cache!", new Object[0]);
             jsonMoreApps = cache.getJson();
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
+            Timber.d("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
         }
 
         return jsonMoreApps;
@@ -125,23 +129,23 @@ public class MoreAppsManager{
             throw new IOException();
         }
         // One client is built and shared by every attempt in this call.
-        u client = new u.a_2()
-                .PmAsRCu4EZ37qeooPPW(3L, TimeUnit.SECONDS)
-                .pDmbEQWdxEBL8gTGXNeT(3L, TimeUnit.SECONDS)
-                .PmAsRCu4EZ37qeooPPW();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(3L, TimeUnit.SECONDS)
+                .readTimeout(3L, TimeUnit.SECONDS)
+                .build();
         do {
             String url = urls[index];
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("Downloading from %s", (index == 0) ? "Primary URL" : "Fallback URL");
-            x request = new x.a_2()
-                    .PmAsRCu4EZ37qeooPPW(url)
-                    .pDmbEQWdxEBL8gTGXNeT("user-agent", System.getProperty("http.agent"))
-                    .PmAsRCu4EZ37qeooPPW();
-            z response = null;
+            Timber.d("Downloading from %s", (index == 0) ? "Primary URL" : "Fallback URL");
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header("user-agent", System.getProperty("http.agent"))
+                    .build();
+            Response response = null;
             try {
-                response = client.PmAsRCu4EZ37qeooPPW(request).PmAsRCu4EZ37qeooPPW();
+                response = client.newCall(request).execute();
 
-                if (response.qj7l1zlQ0oYsOzzdcZr2()) {
-                    String result = response.cZw8UOEFaiV3vbAAwVo().ja72MoibJIpChLRv7uD();
+                if (response.isSuccessful()) {
+                    String result = response.body().string();
                     jsonMoreApps = result;
                     // Only set on a successful response. A failed later attempt leaves it false
                     // and the loop continues or ends.
@@ -149,7 +153,7 @@ public class MoreAppsManager{
                 }
 
             } catch (IOException e) {
-                d.a.a_2.qj7l1zlQ0oYsOzzdcZr2("Exception reading more apps json from url %s", (index == 0) ? "Primary URL" : "Fallback URL");
+                Timber.w("Exception reading more apps json from url %s", (index == 0) ? "Primary URL" : "Fallback URL");
             } finally {
                 // Closing in finally releases the response even when reading the body throws.
                 if (response != null) {
@@ -163,10 +167,10 @@ public class MoreAppsManager{
         } while (!isValidJson && !isLastUrl);
 
         if (!isValidJson) {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("JSON Download failed.", new Object[0]);
+            Timber.d("JSON Download failed.", new Object[0]);
             throw new IOException();
         } else {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("JSON Downloaded correctly.", new Object[0]);
+            Timber.d("JSON Downloaded correctly.", new Object[0]);
         }
 
         return jsonMoreApps;
@@ -179,19 +183,19 @@ public class MoreAppsManager{
     private boolean isValidJson(String jsonString) {
         boolean isValidJson = false;
         if (TextUtils.isEmpty(jsonString)) {
-            d.a.a_2.qj7l1zlQ0oYsOzzdcZr2("JSON is empty");
+            Timber.w("JSON is empty");
         } else {
-            q jsonParser = new q();
+            JsonParser jsonParser = new JsonParser();
             try {
-                if (jsonParser.PmAsRCu4EZ37qeooPPW(jsonString).QXI72c6VrVEzPTMRS6ui()) {
+                if (jsonParser.parse(jsonString).isJsonArray()) {
                     isValidJson = true;
                 }
-            } catch (com.google.a.u e) {
+            } catch (JsonParseException e) {
                 // unparsable JSON is reported below
             }
             if (!isValidJson) {
                 // The whole rejected JSON text goes into the log.
-                d.a.a_2.qj7l1zlQ0oYsOzzdcZr2("Is not a valid MoreAppsJson . JSON: %s", jsonString);
+                Timber.w("Is not a valid MoreAppsJson . JSON: %s", jsonString);
             }
         }
 
@@ -220,11 +224,11 @@ public class MoreAppsManager{
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("It is connected!", new Object[0]);
+            Timber.d("It is connected!", new Object[0]);
             isNetworkOnline = activeNetwork.isConnected();
 
         } else {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("It is not connected!!", new Object[0]);
+            Timber.d("It is not connected!!", new Object[0]);
         }
 
         return isNetworkOnline;
@@ -241,8 +245,8 @@ public class MoreAppsManager{
         // download is tried whenever online. Otherwise a copy is kept for 24 hours.
         String moreAppsJson = loadJson(expiration);
 
-        Type otherMap = new com.google.a.c.a_2<Collection<AppInfoModel>>() {}.pDmbEQWdxEBL8gTGXNeT();
-        ArrayList<AppInfoModel> otherAppsModel = new g().PmAsRCu4EZ37qeooPPW().PmAsRCu4EZ37qeooPPW(moreAppsJson, otherMap);
+        Type otherMap = new TypeToken<Collection<AppInfoModel>>() {}.getType();
+        ArrayList<AppInfoModel> otherAppsModel = new GsonBuilder().create().fromJson(moreAppsJson, otherMap);
         //Remove same package name
         String packageName = appContext.getPackageName();
         // Iterator.remove is used because removing from the list inside a for-each loop throws
@@ -266,7 +270,7 @@ public class MoreAppsManager{
      */
     public void preloadIcons() {
         if (!isPreloading) {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("Starting preloading - fetching more apps data.", new Object[0]);
+            Timber.d("Starting preloading - fetching more apps data.", new Object[0]);
             isPreloading = true;
             Runnable r = new Runnable() {
                 @Override
@@ -275,12 +279,12 @@ public class MoreAppsManager{
                         // Uses the 24-hour cache, so preloading does not force a download when a
                         // fresh copy exists.
                         ArrayList<AppInfoModel> moreApps = getMoreApps(false);
-                        d.a.a_2.PmAsRCu4EZ37qeooPPW("Caching MoreApps icons to disk.(Download if necessary)", new Object[0]);
+                        Timber.d("Caching MoreApps icons to disk.(Download if necessary)", new Object[0]);
                         for (AppInfoModel app : moreApps) {
                             //Glide to save the image to disk
-                            e_2.pDmbEQWdxEBL8gTGXNeT(appContext)
-                                    .PmAsRCu4EZ37qeooPPW(app.getThumbnail())
-                                    .qj7l1zlQ0oYsOzzdcZr2(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            Glide.with(appContext)
+                                    .load(app.getThumbnail())
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
                     } catch (IOException | MoreAppsException e) {
                         // nothing to preload
@@ -291,14 +295,14 @@ public class MoreAppsManager{
             };
             //Check where is fetching, should not run from main thread
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                d.a.a_2.PmAsRCu4EZ37qeooPPW("Called from the main thread, so new thread is created.", new Object[0]);
+                Timber.d("Called from the main thread, so new thread is created.", new Object[0]);
                 new Thread(r).start();
             } else {
-                d.a.a_2.PmAsRCu4EZ37qeooPPW("Called from background thread. So execute in the same thread.", new Object[0]);
+                Timber.d("Called from background thread. So execute in the same thread.", new Object[0]);
                 r.run();
             }
         } else {
-            d.a.a_2.PmAsRCu4EZ37qeooPPW("Avoid parallel preloading. Still fetching", new Object[0]);
+            Timber.d("Avoid parallel preloading. Still fetching", new Object[0]);
         }
     }
 

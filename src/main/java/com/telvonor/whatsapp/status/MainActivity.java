@@ -130,9 +130,9 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
         pagerAdapter.addFragment(new AppsFragment());
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setPageTransformer(true, new com.a.a.a.c_2());
+        viewPager.setPageTransformer(true, new com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer());
 
-        ViewPager.e pageListener = new ViewPager.e() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -165,7 +165,7 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
             }
         };
 
-        viewPager.PmAsRCu4EZ37qeooPPW(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         // Opens on position 0, the first status page.
         navigationTabStrip.setViewPager(viewPager, 0);
     }
@@ -191,6 +191,15 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
 
         // Handled items still fall through, so the superclass result is returned for every item.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The pages ask for permissions through this activity, so the answer is handed on to them.
+        for (Fragment fragment : pagerAdapter.fragments) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

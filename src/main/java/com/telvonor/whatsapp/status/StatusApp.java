@@ -21,7 +21,7 @@ public class StatusApp extends SybefenApplication {
 
     @Override
     protected void initFcm() {
-        Timber.pDmbEQWdxEBL8gTGXNeT("Override initialization : FCM");
+        Timber.i("Override initialization : FCM");
 
         // Every push event is logged with its collapse key, the device language and the SDK level.
         FcmManager.getInstance(this).setListener(new PushRecordStore() {
@@ -60,12 +60,12 @@ public class StatusApp extends SybefenApplication {
         // Runs before super.onCreate, so crash reporting is in place while the base initialization
         // runs.
         Fabric.with(this, new Crashlytics());
-        Timber.PmAsRCu4EZ37qeooPPW(new CrashlyticsTree());
+        Timber.plant(new CrashlyticsTree());
 
         super.onCreate();
     }
 
-    private static class CrashlyticsTree extends Timber.a_3 {
+    private static class CrashlyticsTree extends Timber.Tree {
 
         CrashlyticsTree() {
             Crashlytics.pDmbEQWdxEBL8gTGXNeT(FirebaseInstanceId.getInstance().pDmbEQWdxEBL8gTGXNeT());

@@ -33,14 +33,14 @@ import org.whatsapp.statuses.R;
  * goes through the host activity's ActionCallback; if the activity is not one, the tap does
  * nothing.
  */
-public class StatusFragment extends Fragment implements MainActivity.FragmentVisibleListener, FileActionListener {
+public class StatusFragment extends Fragment implements MainActivity.Refreshable, FileActionListener {
 
     private com.c.a.a_2 permissions;
     private RecyclerView recyclerView;
     private StatusAdapter adapter;
     private Animation bounceAnimation;
 
-    private com.google.firebase.a.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     public static Fragment newInstance(int type) {
         StatusFragment fragment = new StatusFragment();
@@ -107,7 +107,7 @@ public class StatusFragment extends Fragment implements MainActivity.FragmentVis
     }
 
     @Override
-    public void onFragmentVisible() {
+    public void refresh() {
         // Runs on every visibility change, so each visit re-lists the directory once permission is
         // granted.
         Log.d("Status fragment", "fragment became visible (" + getArguments().getInt("TYPE") + ")");
@@ -204,7 +204,7 @@ public class StatusFragment extends Fragment implements MainActivity.FragmentVis
     @SuppressLint("InlinedApi")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        remoteConfig = com.google.firebase.a.a_2.PmAsRCu4EZ37qeooPPW();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         View root = inflater.inflate(R.layout.fragment__status, container, false);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview__fragment_status_status);
 
@@ -243,7 +243,7 @@ public class StatusFragment extends Fragment implements MainActivity.FragmentVis
         super.onResume();
         // Skipped while the list is empty, including the placeholder adapter.
         if (adapter != null && adapter.getItemCount() > 0) {
-            adapter.ja72MoibJIpChLRv7uD();
+            adapter.notifyDataSetChanged();
         }
         Log.d("StatusFragment", "onResume" + getArguments().getInt("TYPE"));
     }
@@ -304,7 +304,7 @@ public class StatusFragment extends Fragment implements MainActivity.FragmentVis
         void removeItem(final File file, int position) {
             FileUtils.deleteFile(file);
             files.remove(position);
-            qj7l1zlQ0oYsOzzdcZr2(position);
+            notifyItemRemoved(position);
         }
 
         static class StatusViewHolder extends RecyclerView.ViewHolder {
@@ -355,7 +355,7 @@ public class StatusFragment extends Fragment implements MainActivity.FragmentVis
                                 listener.onSaveClick(file, StatusViewHolder.this);
                             }
                         } else if (type == 1) {
-                            listener.onRemoveClick(file, ja72MoibJIpChLRv7uD());
+                            listener.onRemoveClick(file, getAdapterPosition());
                         }
                     }
                 });
@@ -364,7 +364,7 @@ public class StatusFragment extends Fragment implements MainActivity.FragmentVis
                     @Override
                     public void onClick(View v) {
                         // Opening works for every type, since this click has no type check.
-                        listener.onOpenStatus(file, ja72MoibJIpChLRv7uD(), StatusViewHolder.this);
+                        listener.onOpenStatus(file, getAdapterPosition(), StatusViewHolder.this);
                     }
                 });
             }

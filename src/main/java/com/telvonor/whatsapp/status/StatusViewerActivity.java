@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.sybefen.ads.AdManager;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class StatusViewerActivity extends AppCompatActivity {
   private ViewPager viewPager;
   private TextView positionText;
   private ImageView backgroundView;
-  private com.google.firebase.a.a_2 remoteConfig;
+  private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
   private MenuItem saveMenuItem;
   private AdManager adManager;
   private File statusDirectory;
@@ -103,7 +103,7 @@ public class StatusViewerActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity__status_viewer);
-    this.remoteConfig = com.google.firebase.a.a_2.PmAsRCu4EZ37qeooPPW();
+    this.remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
     // key_position is used as an index only after the files are sorted, so the caller must count
     // in the same newest-first order.
     currentPosition = getIntent().getIntExtra("key_position", 0);
@@ -123,7 +123,7 @@ public class StatusViewerActivity extends AppCompatActivity {
     // The label starts at 1 / n; the real position is written once onPageSelected runs for the
     // first time.
     positionText.setText(1 + " / " + statusFiles.length);
-    viewPager.PmAsRCu4EZ37qeooPPW(
+    viewPager.addOnPageChangeListener(
         new ViewPager.OnPageChangeListener() {
           // ViewPager does not call onPageSelected for the page it starts on, so the first settled
           // report at page 0 is forwarded by hand. The flag stops any later reports.
@@ -159,24 +159,24 @@ public class StatusViewerActivity extends AppCompatActivity {
             positionText.setText((position + 1) + " / " + statusFiles.length);
             Log.d("StatusViewerActivity", "Position: " + position);
             Log.d("StatusViewerActivity", "mCurrentPosition: " + currentPosition);
-            e_2.PmAsRCu4EZ37qeooPPW(StatusViewerActivity.this)
-                .PmAsRCu4EZ37qeooPPW(statusFiles[position])
-                .eOkkkbRE7DlAyZzppcoA()
-                .PmAsRCu4EZ37qeooPPW(new g[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
-                .PmAsRCu4EZ37qeooPPW(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .PmAsRCu4EZ37qeooPPW(backgroundView);
+            Glide.with(StatusViewerActivity.this)
+                .load(statusFiles[position])
+                .crossFade()
+                .bitmapTransform(new Transformation[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .into(backgroundView);
             // The neighbouring pages get the same call chain. The bounds checks let the first and
             // last pages skip the side that has no file.
             if (position + 1 < statusFiles.length)
-              e_2.PmAsRCu4EZ37qeooPPW(StatusViewerActivity.this)
-                  .PmAsRCu4EZ37qeooPPW(statusFiles[position + 1])
-                  .PmAsRCu4EZ37qeooPPW(new g[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
-                  .ja72MoibJIpChLRv7uD(Integer.MIN_VALUE, Integer.MIN_VALUE);
+              Glide.with(StatusViewerActivity.this)
+                  .load(statusFiles[position + 1])
+                  .bitmapTransform(new Transformation[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
+                  .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             if (position - 1 >= 0)
-              e_2.PmAsRCu4EZ37qeooPPW(StatusViewerActivity.this)
-                  .PmAsRCu4EZ37qeooPPW(statusFiles[position - 1])
-                  .PmAsRCu4EZ37qeooPPW(new g[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
-                  .ja72MoibJIpChLRv7uD(Integer.MIN_VALUE, Integer.MIN_VALUE);
+              Glide.with(StatusViewerActivity.this)
+                  .load(statusFiles[position - 1])
+                  .bitmapTransform(new Transformation[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
+                  .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
           }
 
           @Override
@@ -186,7 +186,7 @@ public class StatusViewerActivity extends AppCompatActivity {
     // Sort the files by date
     Arrays.sort(statusFiles, new ModifiedDateComparator());
     // Effects to be applied when swiping the pages
-    viewPager.setPageTransformer(true, new com.a.a.a.b_2());
+    viewPager.setPageTransformer(true, new com.ToxicBakery.viewpager.transforms.DepthPageTransformer());
     // Set the adapter to the view pager
     viewPager.setAdapter(
         new StatusPagerAdapter(this, new ArrayList<File>(Arrays.asList(statusFiles))));
@@ -310,10 +310,10 @@ public class StatusViewerActivity extends AppCompatActivity {
       // Get File
       final File file = files.get(position);
       // Set Source for the image
-      e_2.pDmbEQWdxEBL8gTGXNeT(context)
-          .PmAsRCu4EZ37qeooPPW(file)
-          .eOkkkbRE7DlAyZzppcoA()
-          .PmAsRCu4EZ37qeooPPW(imageView);
+      Glide.with(context)
+          .load(file)
+          .crossFade()
+          .into(imageView);
       if (file.getName().endsWith(".mp4")) {
         videoWaterMark.setVisibility(View.VISIBLE);
         videoWaterMark.setOnClickListener(

@@ -24,7 +24,7 @@ public class SybefenApplication extends Application {
 
 
     private void initSafeguard() {
-        Timber.PmAsRCu4EZ37qeooPPW("Default initialization : Safeguard");
+        Timber.d("Default initialization : Safeguard");
 
         SafeguardManager.getInstance().init(this);
     }
@@ -34,19 +34,19 @@ public class SybefenApplication extends Application {
      * Defaults from XML let getters return values before any fetch has succeeded.
      */
     protected void initRemoteConfigDefaults() {
-        Timber.PmAsRCu4EZ37qeooPPW("->InitializeRemoteConfigDefaults");
+        Timber.d("->InitializeRemoteConfigDefaults");
         remoteConfig.setDefaults(R.xml.remote_defaults);
-        Timber.PmAsRCu4EZ37qeooPPW("<-InitializeRemoteConfigDefaults");
+        Timber.d("<-InitializeRemoteConfigDefaults");
     }
 
     void initGenerics() {
-        Timber.PmAsRCu4EZ37qeooPPW("Default initialization : Generics");
+        Timber.d("Default initialization : Generics");
 
         MoreAppsManager.getInstance(this).preloadIcons();
     }
 
     protected void initAds() {
-        Timber.PmAsRCu4EZ37qeooPPW("Default initialization : Ads");
+        Timber.d("Default initialization : Ads");
 
         AdsManager.initialize(this, getString(R.string.APP_UNIT_ID));
 
@@ -56,7 +56,7 @@ public class SybefenApplication extends Application {
     }
 
     protected void initFcm() {
-        Timber.PmAsRCu4EZ37qeooPPW("Default initialization : FCM");
+        Timber.d("Default initialization : FCM");
 
         FcmManager.getInstance(this).initialize();
     }
@@ -65,12 +65,12 @@ public class SybefenApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        Timber.PmAsRCu4EZ37qeooPPW("Before RemoteConfig.getInstance()");
+        Timber.d("Before RemoteConfig.getInstance()");
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         initRemoteConfigDefaults();
 
-        Timber.PmAsRCu4EZ37qeooPPW("->FirebaseRemoteConfig.activateFetched()");
+        Timber.d("->FirebaseRemoteConfig.activateFetched()");
 
         // Runs after the defaults are set and before any init step, so initAdsConfig sees
         // previously fetched values where present and defaults otherwise.
@@ -91,7 +91,7 @@ public class SybefenApplication extends Application {
             public void onComplete(Task<Void> task) {
                 // Only a successful fetch is activated and reapplied; on failure the ads config
                 // built at startup stays in effect.
-                if (task.PmAsRCu4EZ37qeooPPW()) {
+                if (task.isSuccessful()) {
                     remoteConfig.activateFetched();
                     initAdsConfig();
                 }

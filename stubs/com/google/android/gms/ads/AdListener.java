@@ -1,0 +1,15 @@
+// Stand-in for AdMob's ad listener (an ad network SDK): no-op callbacks that callers override.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    /** The ad was closed. */
+    public void qj7l1zlQ0oYsOzzdcZr2() {
+    }
+}

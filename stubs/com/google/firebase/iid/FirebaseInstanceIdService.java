@@ -1,0 +1,18 @@
+// Stand-in for Firebase Instance ID's token service (a cloud service): a plain Service whose
+// onTokenRefresh subclasses override.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onTokenRefresh() {
+    }
+}
