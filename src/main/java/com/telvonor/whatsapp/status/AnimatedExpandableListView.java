@@ -11,6 +11,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * ExpandableListView whose groups open and close with an animation: the rows of an expanding
  * group slide down into place, and those of a collapsing group slide up and fade before the group
@@ -41,11 +44,13 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     public boolean collapseGroupWithAnimation(final int groupPosition) {
+        final List<View> rows = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             long position = getExpandableListPosition(getFirstVisiblePosition() + i);
             if (getPackedPositionType(position) == PACKED_POSITION_TYPE_CHILD
                     && getPackedPositionGroup(position) == groupPosition) {
                 getChildAt(i).startAnimation(slide(false));
+                rows.add(getChildAt(i));
             }
         }
         // The rows stay hidden once their animation ends, until the group closes.
@@ -53,6 +58,9 @@ public class AnimatedExpandableListView extends ExpandableListView {
             @Override
             public void run() {
                 collapseGroup(groupPosition);
+                for (View row : rows) {
+                    row.clearAnimation();
+                }
             }
         }, ANIMATION_DURATION);
     }
@@ -79,8 +87,6 @@ public class AnimatedExpandableListView extends ExpandableListView {
         public final View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                                        View convertView, ViewGroup parent) {
             View view = getActualChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-            // A recycled row may still hold the hidden end of a collapse.
-            view.clearAnimation();
             if (groupPosition == expandingGroup) {
                 view.startAnimation(slide(true));
                 if (isLastChild) {

@@ -3,6 +3,7 @@ package com.telvonor.whatsapp.status;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import timber.log.Timber;
@@ -38,6 +40,10 @@ public abstract class AppTest {
             field.set(null, null);
         }
         FirebaseRemoteConfig.SERVER.clear();
+        // FileProvider keeps its roots, which name each test's own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Timber.uprootAll();
     }
 
