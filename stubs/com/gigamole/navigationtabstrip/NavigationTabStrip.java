@@ -10,22 +10,11 @@ import android.widget.LinearLayout;
 
 public class NavigationTabStrip extends LinearLayout {
 
-    private ViewPager pager;
-    private ViewPager.OnPageChangeListener pageListener;
-
-    public NavigationTabStrip(Context context) {
-        this(context, null);
-    }
-
     public NavigationTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setViewPager(final ViewPager viewPager, int index) {
-        if (pager != null && pageListener != null) {
-            pager.removeOnPageChangeListener(pageListener);
-        }
-        pager = viewPager;
         for (int i = 0; i < getChildCount(); i++) {
             final int page = i;
             getChildAt(i).setOnClickListener(new View.OnClickListener() {
@@ -35,13 +24,12 @@ public class NavigationTabStrip extends LinearLayout {
                 }
             });
         }
-        pageListener = new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 select(position);
             }
-        };
-        viewPager.addOnPageChangeListener(pageListener);
+        });
         viewPager.setCurrentItem(index);
         select(index);
     }
