@@ -97,7 +97,7 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
 
     @Override
     protected void onSafeguardDestroy() {
-        adManager.pauseBanner();
+        adManager.destroyBanner();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
     @Override
     protected void onPause() {
         super.onPause();
-        adManager.destroyBanner();
+        adManager.pauseBanner();
     }
 
     @Override

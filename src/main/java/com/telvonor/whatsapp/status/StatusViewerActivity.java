@@ -219,7 +219,7 @@ public class StatusViewerActivity extends AppCompatActivity {
     super.onDestroy();
     // Ads are not set up when the activity finished early in onCreate
     if (adManager != null) {
-      adManager.pauseBanner();
+      adManager.destroyBanner();
     }
   }
 
@@ -269,7 +269,7 @@ public class StatusViewerActivity extends AppCompatActivity {
     super.onPause();
     // adManager is always set here: when onCreate finishes early, onResume and onPause are
     // skipped.
-    adManager.destroyBanner();
+    adManager.pauseBanner();
   }
 
   @Override
