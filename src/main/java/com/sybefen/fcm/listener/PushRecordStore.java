@@ -1,7 +1,7 @@
 package com.sybefen.fcm.listener;
 
 /**
- * Told of each push message that arrives and of each notification shown, by the message's key.
+ * Told of each push message that arrives, by its key, and of each notification shown.
  */
 public interface PushRecordStore
 {
