@@ -4,16 +4,11 @@ package io.fabric.sdk.android;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 public class Fabric {
 
     public static void with(Context context, Object... kits) {
-        List<String> names = new ArrayList<String>();
-        for (Object kit : kits) {
-            names.add(String.valueOf(kit));
-        }
-        Log.i("Fabric", "Started kits " + names + " for " + context.getPackageName());
+        Log.i("Fabric", "Started kits " + Arrays.toString(kits) + " for " + context.getPackageName());
     }
 }

@@ -45,11 +45,7 @@ public class PushMessage
         String[] targets = text("targets").isEmpty() ? new String[0] : text("targets").split(",");
         targetCodes = new int[targets.length];
         for (int i = 0; i < targets.length; i++) {
-            try {
-                targetCodes[i] = Integer.parseInt(targets[i].trim());
-            } catch (NumberFormatException e) {
-                valid = false;
-            }
+            targetCodes[i] = (int) parse(targets[i].trim(), 0);
         }
         notification = data.containsKey("title") || data.containsKey("body")
                 ? new Notification(text("title"), text("body")) : null;
@@ -61,11 +57,15 @@ public class PushMessage
     }
 
     private long number(String key, long missing) {
+        return text(key).isEmpty() ? missing : parse(text(key), missing);
+    }
+
+    private long parse(String number, long invalid) {
         try {
-            return text(key).isEmpty() ? missing : Long.parseLong(text(key));
+            return Long.parseLong(number);
         } catch (NumberFormatException e) {
             valid = false;
-            return missing;
+            return invalid;
         }
     }
 
