@@ -46,10 +46,11 @@ public class a_2 {
 
     /** Handles the answer to the request. */
     public void PmAsRCu4EZ37qeooPPW(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != this.requestCode || callback == null) {
+        // An empty answer is an interrupted request: neither granted nor denied.
+        if (requestCode != this.requestCode || callback == null || grantResults.length == 0) {
             return;
         }
-        boolean allGranted = grantResults.length > 0;
+        boolean allGranted = true;
         boolean deniedForGood = false;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

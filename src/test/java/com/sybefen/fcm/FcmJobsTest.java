@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.whatsapp.statuses.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,14 @@ public class FcmJobsTest extends AppTest {
         return data;
     }
 
+    /** The service that Firebase delivers the action to, as the package manager finds it. */
+    private String serviceFor(String action) {
+        return app.getPackageManager().resolveService(
+                new Intent(action).setPackage(app.getPackageName()), 0).serviceInfo.name;
+    }
+
     private List<Notification> receive(String key, Map<String, String> data) {
+        assertEquals(FirebaseMessageService.class.getName(), serviceFor("com.google.firebase.MESSAGING_EVENT"));
         Robolectric.buildService(FirebaseMessageService.class).create().get()
                 .onMessageReceived(new RemoteMessage(key, data));
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -85,12 +93,13 @@ public class FcmJobsTest extends AppTest {
 
     @Test
     public void aValidMessageShowsItsNotificationIsRecordedAndReachesTheListener() {
-        List<Notification> shown = receive("promo-game", msg());
+        List<Notification> shown = receive("promo-game", msg("type", "10"));
 
         assertEquals(1, shown.size());
         Notification n = shown.get(0);
         assertEquals("New game", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Try it", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.mipmap.ic_whatsapp, n.getSmallIcon().getResId());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals(Uri.parse(URL), tap.getData());
@@ -152,6 +161,7 @@ public class FcmJobsTest extends AppTest {
     public void aTokenRefreshStoresTheTokenAndSubscribesThePackageTopic() {
         FirebaseMessaging.getInstance().topics.clear();
 
+        assertEquals(FirebaseTokenService.class.getName(), serviceFor("com.google.firebase.INSTANCE_ID_EVENT"));
         Robolectric.buildService(FirebaseTokenService.class).create().get().onTokenRefresh();
 
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getToken());

@@ -34,7 +34,9 @@ public class StartApp extends AppTest {
                 : new File(System.getProperty("statuses")).listFiles();
         for (File file : given) {
             if (file.isFile()) {
-                FileUtils.copyFile(file, new File(statuses, file.getName()));
+                File copy = new File(statuses, file.getName());
+                FileUtils.copyFile(file, copy);
+                copy.setLastModified(file.lastModified());
             }
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -94,7 +94,11 @@ public class StatusListTest extends AppTest {
         file(STATUSES, "a.jpg", 1000000);
         MainActivity activity = start(false);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // the platform answers a second request, while the first is open, with empty arrays
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertNull(ShadowToast.getLatestToast());
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], true);
         activity.onRequestPermissionsResult(100, STORAGE,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.read_external_permission_required), ShadowToast.getTextOfLatestToast());
