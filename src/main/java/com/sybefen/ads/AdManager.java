@@ -230,11 +230,9 @@ public class AdManager {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void qj7l1zlQ0oYsOzzdcZr2() {
-                            // updateLastTime only decides whether another ad is requested. The
-                            // show time is always saved, since resetInterstitial gets true.
-                            if (updateLastTime) {
-                                interstitialAd.loadAd(buildAdRequest());
-                            }
+                            // Another ad is requested after every close; updateLastTime only
+                            // decides whether the show time is saved.
+                            interstitialAd.loadAd(buildAdRequest());
                             resetPoints();
                             listener.onAdClosed();
                             super.qj7l1zlQ0oYsOzzdcZr2();
@@ -243,7 +241,7 @@ public class AdManager {
                             interstitialAd.setAdListener(null);
                         }
                     });
-                    resetInterstitial(true);
+                    resetInterstitial(updateLastTime);
                 } else {
                     listener.onAdClosed();
                 }

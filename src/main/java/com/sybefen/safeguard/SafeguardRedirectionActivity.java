@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
  */
 public class SafeguardRedirectionActivity extends AppCompatActivity {
 
-    private String packageName;
+    private String packageName = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class SafeguardRedirectionActivity extends AppCompatActivity {
         setContentView(SafeguardResources.Layout.activity_redirection);
         SafeguardManager safeguardManager = SafeguardManager.getInstance();
         SafeguardInfo safeguardInfo = safeguardManager.getInfo();
-        // Without info, the icon URL stays empty and packageName stays null.
+        // Without info, the icon URL and packageName stay empty.
         String iconUrl = "";
         if (safeguardInfo != null) {
             packageName = safeguardInfo.getPackageName();

@@ -108,6 +108,16 @@ public class AdManagerTest extends AppTest {
     }
 
     @Test
+    public void withoutUpdatingTheTimeTheNextAdIsStillLoadedAndTheTimeIsNotSaved() {
+        prefs.setPointsToShow(1);
+        AdManager manager = startManager();
+        manager.showInterstitial(1.0, false, action);
+        manager.showInterstitial(1.0, false, action);
+        assertEquals(Arrays.asList(1L, 2L), actions);
+        assertEquals(0, prefs.getLastInterstitialTime());
+    }
+
+    @Test
     public void withAdsOffTheActionRunsAtOnceWithoutCounting() {
         AdManager manager = startManager();
         AdsManager.getInstance().setConfig(adsOn(activity).setDebugLogging(false).build());

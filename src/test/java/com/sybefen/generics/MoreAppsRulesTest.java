@@ -3,13 +3,19 @@ package com.sybefen.generics;
 import static com.sybefen.generics.MoreAppsTest.OTHER;
 import static org.junit.Assert.*;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import com.google.gson.Gson;
+import com.sybefen.generics.a.MoreAppsAdapter;
 import com.sybefen.generics.c.MoreAppsCache;
 import com.sybefen.generics.model.AppInfoModel;
 import com.sybefen.generics.model.LocalizedAppInfo;
 import com.sybefen.generics.moreapps.MoreAppsManager;
 import com.telvonor.whatsapp.status.AppTest;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -91,10 +97,18 @@ public class MoreAppsRulesTest extends AppTest {
     @Test
     public void bothUrlsFailingWithAnOldCacheServeTheCachedJson() throws Exception {
         cache.setJson(list);
-        cache.setCachedTime(hoursAgo(48));
+        long old = hoursAgo(48);
+        cache.setCachedTime(old);
         error(2);
         assertEquals(OTHER, manager.getMoreApps(false).get(0).getPackageName());
         assertEquals(2, server.getRequestCount());
+        assertEquals("the old copy is not stamped as fresh", old, cache.getCachedTime());
+    }
+
+    @Test
+    public void anEntryWithoutAPackageNameIsListed() throws Exception {
+        server.enqueue(new MockResponse().setBody(list.replace("\"packageName\":\"org.whatsapp.statuses\",", "")));
+        assertEquals(2, manager.getMoreApps(true).size());
     }
 
     static String nameFor(Locale locale, String... languages) {
@@ -112,5 +126,15 @@ public class MoreAppsRulesTest extends AppTest {
         assertEquals("en", nameFor(Locale.FRENCH, "es", "en"));
         assertEquals("es", nameFor(Locale.FRENCH, "pt", "es"));
         assertNull(nameFor(Locale.FRENCH, "pt"));
+    }
+
+    @Test
+    public void aCardWithoutTextInTheDeviceLanguageEnglishOrSpanishIsLeftBlank() {
+        AppInfoModel model = new Gson().fromJson(
+                "{'packageName':'a.b','localizedAppInfos':{'pt':{'appName':'pt'}}}".replace('\'', '"'), AppInfoModel.class);
+        MoreAppsAdapter adapter = new MoreAppsAdapter(Collections.singletonList(model), RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

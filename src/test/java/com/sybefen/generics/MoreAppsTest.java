@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sybefen.generics.c.MoreAppsCache;
 import com.sybefen.generics.moreapps.AppsFragment;
 import com.sybefen.generics.moreapps.MoreAppsActivityBase;
 import com.sybefen.generics.moreapps.MoreAppsManager;
@@ -160,13 +161,21 @@ public class MoreAppsTest extends AppTest {
     }
 
     @Test
-    public void hostAddsTheFragmentOnceAndKeepsTheRetainedOneWhenRecreated() {
+    public void hostAddsTheFragmentOnceAndKeepsTheRetainedOneAndItsAppsWhenRecreated() throws Exception {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         List<Fragment> first = appsFragments(controller);
         assertEquals(1, first.size());
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        offline(); // and nothing cached: the reload after recreation fails
+        MoreAppsCache.getInstance(controller.get()).setCachedTime(0);
         controller.recreate();
         List<Fragment> after = appsFragments(controller);
         assertEquals(1, after.size());
         assertSame(first.get(0), after.get(0));
+        View progress = controller.get().findViewById(R.id.progressBar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.llNoDataAvailable).getVisibility());
     }
 }

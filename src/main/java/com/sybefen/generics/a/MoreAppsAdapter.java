@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybefen.generics.R;
 import com.sybefen.generics.model.AppInfoModel;
+import com.sybefen.generics.model.LocalizedAppInfo;
 import com.sybefen.generics.moreapps.AppSelectListener;
 
 import java.util.List;
@@ -89,8 +90,10 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Glide.with(context).load(logoUrl)
         .error(R.drawable.thumbnail_error).skipMemoryCache(true)
         .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.iconView);
-    holder.titleView.setText(app.getLocalizedAppInfo(locale).getAppName());
-    holder.infoView.setText(app.getLocalizedAppInfo(locale).getAppDescription());
+    // Without text in the device language, en or es, the name and description stay empty.
+    LocalizedAppInfo info = app.getLocalizedAppInfo(locale);
+    holder.titleView.setText(info == null ? null : info.getAppName());
+    holder.infoView.setText(info == null ? null : info.getAppDescription());
     holder.cardView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // The listener runs before the view intent, so it sees the selection even if starting the

@@ -53,6 +53,7 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // New data replaces the list. On failure, the no-data view and snackbar appear only
             // when nothing is shown yet, so earlier results stay visible.
             if (appInfoModels != null) {
+              apps = appInfoModels;
               adapter.setApps(appInfoModels);
               noDataLayout.setVisibility(View.GONE);
             } else if (adapter.getItemCount() == 0) {
@@ -123,6 +124,7 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
       @Override public void onAppsLoaded(ArrayList<AppInfoModel> models) {
         if (!getActivity().isFinishing()) {
           if (models != null) {
+            apps = models;
             adapter.setApps(models);
             noDataLayout.setVisibility(View.GONE);
           } else if (adapter.getItemCount() == 0) {

@@ -85,6 +85,9 @@ public class MoreAppsManager{
                         System.getProperty("moreapps.fallback_url", "https://goo.gl/wqKOCr"));
                 Timber.d("MoreApps : Loaded from internet!", new Object[0]);
                 Timber.d("MoreApps : Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
+                // Only a downloaded copy is stamped with the current time; the cache fallback
+                // keeps its old time, so the next load tries the download again.
+                saveJson(jsonMoreApps);
             } catch (IOException e) {
                 //Trying to load it from cache
                 Timber.d("MoreApps : Trying to load it from cache - FALLBACK!", new Object[0]);
@@ -99,9 +102,6 @@ public class MoreAppsManager{
                     throw new IOException();
                 }
             }
-            // This also runs after the cache fallback, so it stamps the old JSON with the current
-            // time. That copy then counts as fresh for the next expiration period.
-            saveJson(jsonMoreApps);
         } else {
             if (cachedTime == 0L) {
                 throw new MoreAppsException("There is no JSON available");
@@ -255,8 +255,8 @@ public class MoreAppsManager{
             AppInfoModel appInfoModel = iterator.next();
             String otherPackage = appInfoModel.getPackageName();
             // Case-insensitive match so this app never lists itself. An entry with a null package
-            // name throws NullPointerException here.
-            boolean isTheSame = otherPackage.equalsIgnoreCase(packageName);
+            // name is no match and stays.
+            boolean isTheSame = packageName.equalsIgnoreCase(otherPackage);
             if (isTheSame) {
                 iterator.remove();
             }

@@ -102,7 +102,7 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
 
     @Override
     public void onAction(double points, boolean fetchOnDismiss, AdManager.AdClosedListener listener) {
-        adManager.showInterstitial(points, true, listener);
+        adManager.showInterstitial(points, fetchOnDismiss, listener);
     }
 
     @Override

@@ -191,8 +191,8 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
                                 FileUtils.copyToKeeper(file);
                                 holder.showSavedTick();
                             } catch (IOException e) {
-                                // getMessage can be null, and Log.d rejects a null message.
-                                Log.d("StatusFragment", e.getMessage());
+                                // getMessage can be null, which Log.d rejects, so it goes as text.
+                                Log.d("StatusFragment", String.valueOf(e.getMessage()));
                                 Toast.makeText(getActivity(), R.string.error_copying_file, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -335,9 +335,10 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
                 // while any name ending in "mp4" gets one.
                 videoWatermark.setVisibility(file.getName().endsWith("mp4") ? View.VISIBLE : View.INVISIBLE);
 
-                // Saved status is by file name only, checked once per bind. Two different files
-                // with the same name count as saved.
-                final boolean isSaved = FileUtils.isAlreadySaved(file, new File(Environment.getExternalStorageDirectory() + File.separator + "StatusKeeper"));
+                // Saved status is by file name only, checked at bind for the icon and again at
+                // each tap. Two different files with the same name count as saved.
+                final File keeper = new File(Environment.getExternalStorageDirectory() + File.separator + "StatusKeeper");
+                final boolean isSaved = FileUtils.isAlreadySaved(file, keeper);
 
                 if (type == 0) {
                     actionButton.setImageResource(isSaved ? R.drawable.ic_tick : R.drawable.ic_save);
@@ -351,7 +352,7 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
                         // Type 0 saves only unsaved files; type 1 removes. Other types show the
                         // remove icon but the button does nothing.
                         if (type == 0) {
-                            if (!isSaved) {
+                            if (!FileUtils.isAlreadySaved(file, keeper)) {
                                 listener.onSaveClick(file, StatusViewHolder.this);
                             }
                         } else if (type == 1) {

@@ -243,7 +243,7 @@ public class StatusViewerActivity extends AppCompatActivity {
                   // visible so the user can retry.
                   saveMenuItem.setVisible(false);
                 } catch (IOException ex) {
-                  Log.d("StatusFragment", ex.getMessage());
+                  Log.d("StatusFragment", String.valueOf(ex.getMessage()));
                   Toast.makeText(
                           StatusViewerActivity.this,
                           R.string.error_copying_file,

@@ -128,6 +128,9 @@ public class StatusListTest extends AppTest {
         item(grid, 0, R.id.iv__item__action).performClick();
         assertEquals("b.jpg", new String(java.nio.file.Files.readAllBytes(new File(KEEPER, "b.jpg").toPath())));
         assertEquals(R.drawable.ic_tick, icon(grid, 0));
+        new File(KEEPER, "b.jpg").setLastModified(5000000);
+        item(grid, 0, R.id.iv__item__action).performClick();
+        assertEquals("a tap on the tick copies nothing", 5000000, new File(KEEPER, "b.jpg").lastModified());
 
         FileUtils.deleteFile(new File(KEEPER, "b.jpg"));
         KEEPER.delete();
