@@ -13,13 +13,11 @@ public class Crashlytics {
     public Crashlytics() {
     }
 
-    /** Logs a message. */
-    public static void PmAsRCu4EZ37qeooPPW(String message) {
+    public static void log(String message) {
         Log.i(TAG, "log: " + message);
     }
 
-    /** Sets the user identifier. */
-    public static void pDmbEQWdxEBL8gTGXNeT(String id) {
+    public static void setUserIdentifier(String id) {
         userIdentifier = id;
         Log.i(TAG, "user identifier: " + id);
     }

@@ -18,8 +18,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** The instance id. */
-    public String pDmbEQWdxEBL8gTGXNeT() {
+    public String getId() {
         return id;
     }
 

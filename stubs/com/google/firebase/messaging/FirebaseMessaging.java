@@ -22,8 +22,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    /** Subscribes to a topic. */
-    public void PmAsRCu4EZ37qeooPPW(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.i("FirebaseMessaging", "Subscribed to topic " + topic);
     }

@@ -22,8 +22,7 @@ public class RemoteMessage {
         return data;
     }
 
-    /** The collapse key. */
-    public String pDmbEQWdxEBL8gTGXNeT() {
+    public String getCollapseKey() {
         return collapseKey;
     }
 }

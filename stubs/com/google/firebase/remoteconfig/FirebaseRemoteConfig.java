@@ -29,11 +29,13 @@ public class FirebaseRemoteConfig {
     private Map<String, String> fetched;
     private final FetchInfo fetchInfo = new FetchInfo();
 
-    /** Status of the last fetch: 0 before any fetch, -1 after a successful one. */
+    public static final int LAST_FETCH_STATUS_SUCCESS = -1;
+
+    /** Status of the last fetch: 0 before any fetch, LAST_FETCH_STATUS_SUCCESS after a successful one. */
     public static class FetchInfo {
         private int lastFetchStatus;
 
-        public int PmAsRCu4EZ37qeooPPW() {
+        public int getLastFetchStatus() {
             return lastFetchStatus;
         }
     }
@@ -93,7 +95,7 @@ public class FirebaseRemoteConfig {
             synchronized (SERVER) {
                 fetched = new HashMap<String, String>(SERVER);
             }
-            fetchInfo.lastFetchStatus = -1;
+            fetchInfo.lastFetchStatus = LAST_FETCH_STATUS_SUCCESS;
         }
         return Tasks.forResult(null);
     }
@@ -109,7 +111,7 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
-    public FetchInfo qj7l1zlQ0oYsOzzdcZr2() {
+    public FetchInfo getInfo() {
         return fetchInfo;
     }
 
@@ -125,7 +127,7 @@ public class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
-    public double eOkkkbRE7DlAyZzppcoA(String key) {
+    public double getDouble(String key) {
         String value = value(key);
         try {
             return value == null ? 0 : Double.parseDouble(value.trim());
@@ -134,7 +136,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public long PmAsRCu4EZ37qeooPPW(String key) {
+    public long getLong(String key) {
         String value = value(key);
         try {
             return value == null ? 0L : Long.parseLong(value.trim());
@@ -143,7 +145,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public boolean qj7l1zlQ0oYsOzzdcZr2(String key) {
+    public boolean getBoolean(String key) {
         String value = value(key);
         if (value == null) {
             return false;

@@ -146,7 +146,7 @@ public class AdManager {
         Logger.log("Creating ad request...");
         Logger.log("How many test devices are available? %d", config.getTestDeviceIds().size());
         for (String device : config.getTestDeviceIds()) {
-            builder.pDmbEQWdxEBL8gTGXNeT(device);
+            builder.addTestDevice(device);
         }
         return builder.build();
     }
@@ -162,7 +162,7 @@ public class AdManager {
 
     private void updateBannerHeight() {
         ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
-        layoutParams.height = adSize.PmAsRCu4EZ37qeooPPW(activity.get());
+        layoutParams.height = adSize.getHeightInPixels(activity.get());
         adView.setLayoutParams(layoutParams);
     }
 
@@ -226,16 +226,16 @@ public class AdManager {
             if (is_adset) {
                 // Every path that does not show the ad calls the listener at once, so the caller
                 // always gets exactly one callback.
-                if (interstitialAd.PmAsRCu4EZ37qeooPPW()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void qj7l1zlQ0oYsOzzdcZr2() {
+                        public void onAdClosed() {
                             // Another ad is requested after every close; updateLastTime only
                             // decides whether the show time is saved.
                             interstitialAd.loadAd(buildAdRequest());
                             resetPoints();
                             listener.onAdClosed();
-                            super.qj7l1zlQ0oYsOzzdcZr2();
+                            super.onAdClosed();
                             // The listener is removed after it runs once, and the next show
                             // attaches a new one.
                             interstitialAd.setAdListener(null);
@@ -257,7 +257,7 @@ public class AdManager {
 
     public void pauseBanner() {
         if (adView != null) {
-            adView.qj7l1zlQ0oYsOzzdcZr2();
+            adView.pause();
         }
     }
 
@@ -266,7 +266,7 @@ public class AdManager {
             // Without both flags the banner stays collapsed instead of resuming.
             if (config.getInitialized() && config.getDebugLogging()) {
                 updateBannerHeight();
-                adView.PmAsRCu4EZ37qeooPPW();
+                adView.resume();
             } else {
                 hideBanner();
             }
@@ -275,7 +275,7 @@ public class AdManager {
 
     public void destroyBanner() {
         if (adView != null) {
-            adView.pDmbEQWdxEBL8gTGXNeT();
+            adView.destroy();
         }
     }
 

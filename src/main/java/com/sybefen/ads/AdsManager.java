@@ -45,7 +45,7 @@ public class AdsManager
      */
     public static void initialize(Context context, String aId)
     {
-        MobileAds.PmAsRCu4EZ37qeooPPW(context, aId);
+        MobileAds.initialize(context, aId);
         if (instance == null)
         {
             AdsConfig config = new AdsConfig.AdsConfigBuilder(context)

@@ -95,7 +95,7 @@ public class FcmManager
 
 	public void subscribeToTopic(String topic)
 	{
-		FirebaseMessaging.getInstance().PmAsRCu4EZ37qeooPPW(topic);
+		FirebaseMessaging.getInstance().subscribeToTopic(topic);
 	}
 
 

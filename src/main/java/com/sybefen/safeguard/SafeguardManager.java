@@ -26,7 +26,7 @@ public class SafeguardManager {
     }
 
     public boolean isEnabled() {
-        return FirebaseRemoteConfig.getInstance().qj7l1zlQ0oYsOzzdcZr2("safeguard_enabled");
+        return FirebaseRemoteConfig.getInstance().getBoolean("safeguard_enabled");
     }
 
     public SafeguardInfo getInfo() {

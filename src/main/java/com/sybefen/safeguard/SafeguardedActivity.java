@@ -19,7 +19,8 @@ public abstract class SafeguardedActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().qj7l1zlQ0oYsOzzdcZr2().PmAsRCu4EZ37qeooPPW() == -1) {
+        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus()
+                == com.google.firebase.remoteconfig.FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
             com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activateFetched();
         }
 

@@ -64,7 +64,7 @@ public class AdManagerTest extends AppTest {
     @Test
     public void actionsAddPointsAndTheInterstitialShowsAtTheThreshold() {
         AdManager manager = startManager();
-        double primary = FirebaseRemoteConfig.getInstance().eOkkkbRE7DlAyZzppcoA("ads_primary_action_points");
+        double primary = FirebaseRemoteConfig.getInstance().getDouble("ads_primary_action_points");
         act(manager, primary, 2);
         assertEquals(Arrays.asList(0L, 0L), actions);
         assertEquals(2.0, prefs.getCurrentPoints(), 0);

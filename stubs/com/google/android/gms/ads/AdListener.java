@@ -9,7 +9,6 @@ public class AdListener {
     public void onAdLoaded() {
     }
 
-    /** The ad was closed. */
-    public void qj7l1zlQ0oYsOzzdcZr2() {
+    public void onAdClosed() {
     }
 }

@@ -13,8 +13,7 @@ public class AdSize {
         this.height = height;
     }
 
-    /** Height in pixels on this display. */
-    public int PmAsRCu4EZ37qeooPPW(Context context) {
+    public int getHeightInPixels(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         return Math.round(height * density);
     }

@@ -33,8 +33,7 @@ public class InterstitialAd {
         }
     }
 
-    /** Whether an ad is loaded and ready to show. */
-    public boolean PmAsRCu4EZ37qeooPPW() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -47,7 +46,7 @@ public class InterstitialAd {
         Log.i(TAG, "Shown and closed interstitial " + adUnitId);
         AdListener current = listener;
         if (current != null) {
-            current.qj7l1zlQ0oYsOzzdcZr2();
+            current.onAdClosed();
         }
     }
 }

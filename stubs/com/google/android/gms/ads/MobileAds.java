@@ -6,8 +6,7 @@ import android.util.Log;
 
 public class MobileAds {
 
-    /** Initialize. */
-    public static void PmAsRCu4EZ37qeooPPW(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         Log.i("MobileAds", "Initialized for " + context.getPackageName() + " with app id " + appId);
     }
 }

@@ -51,18 +51,15 @@ public class NativeExpressAdView extends View {
         }
     }
 
-    /** Pause. */
-    public void qj7l1zlQ0oYsOzzdcZr2() {
+    public void pause() {
         paused = true;
     }
 
-    /** Resume. */
-    public void PmAsRCu4EZ37qeooPPW() {
+    public void resume() {
         paused = false;
     }
 
-    /** Destroy. */
-    public void pDmbEQWdxEBL8gTGXNeT() {
+    public void destroy() {
         destroyed = true;
         loaded = false;
     }

@@ -203,8 +203,8 @@ public class FirebaseMessageService extends FirebaseMessagingService
                 for(AppCandidate app : tmp) { Logger.log("\t - %s", app.getPackageName()); }
 
                 FcmPreferences preferences = FcmPreferences.getInstance(this);
-                boolean alreadyReceived = preferences.contains(remoteMessage.pDmbEQWdxEBL8gTGXNeT());
-                long lastTime = preferences.getLastTime(remoteMessage.pDmbEQWdxEBL8gTGXNeT());
+                boolean alreadyReceived = preferences.contains(remoteMessage.getCollapseKey());
+                long lastTime = preferences.getLastTime(remoteMessage.getCollapseKey());
                 Logger.log("Has been previously received : %b", alreadyReceived);
                 if(alreadyReceived) {
                     long timeElapsedHour = TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - lastTime);
@@ -227,7 +227,7 @@ public class FirebaseMessageService extends FirebaseMessagingService
                     // Runs in every candidate app, whether or not it showed the notification. Each
                     // app keeps its own record of when the push was received.
                     preferences.setLastPushReceivedTime(System.currentTimeMillis());
-                    preferences.updatePushRecord(remoteMessage.pDmbEQWdxEBL8gTGXNeT(), System.currentTimeMillis());
+                    preferences.updatePushRecord(remoteMessage.getCollapseKey(), System.currentTimeMillis());
                 }
             }
             else {
@@ -252,7 +252,7 @@ public class FirebaseMessageService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         // Saved for every message, before any validity or targeting checks.
-        pushStore.onMessageReceived(remoteMessage.pDmbEQWdxEBL8gTGXNeT());
+        pushStore.onMessageReceived(remoteMessage.getCollapseKey());
         handleMessage(remoteMessage);
     }
 

@@ -18,7 +18,7 @@ public class FirebaseTokenService extends FirebaseInstanceIdService
         // empty string until this has run.
         String fcmToken = FirebaseInstanceId.getInstance().getToken();
         Logger.log("onTokenRefresh");
-        FirebaseMessaging.getInstance().PmAsRCu4EZ37qeooPPW(getPackageName());
+        FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
         FcmPreferences.getInstance(this).setToken(fcmToken);
     }
 }

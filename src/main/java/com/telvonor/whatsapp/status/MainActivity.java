@@ -144,7 +144,7 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
 
                 // The points value comes from remote config, so its default applies until a fetch
                 // is activated.
-                adManager.showInterstitial(remoteConfig.eOkkkbRE7DlAyZzppcoA("ads_secondary_action_points"), true,
+                adManager.showInterstitial(remoteConfig.getDouble("ads_secondary_action_points"), true,
                         new AdManager.AdClosedListener() {
                             @Override
                             public void onAdClosed() {

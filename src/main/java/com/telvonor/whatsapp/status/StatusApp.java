@@ -68,14 +68,14 @@ public class StatusApp extends SybefenApplication {
     private static class CrashlyticsTree extends Timber.Tree {
 
         CrashlyticsTree() {
-            Crashlytics.pDmbEQWdxEBL8gTGXNeT(FirebaseInstanceId.getInstance().pDmbEQWdxEBL8gTGXNeT());
+            Crashlytics.setUserIdentifier(FirebaseInstanceId.getInstance().getId());
         }
 
         @Override
         protected void log(int priority, String tag, String message, Throwable t) {
             // Log.DEBUG is 3, so only VERBOSE (2) messages are dropped.
             if (priority >= Log.DEBUG) {
-                Crashlytics.PmAsRCu4EZ37qeooPPW("[" + tag + "] : " + message);
+                Crashlytics.log("[" + tag + "] : " + message);
 
                 // A throwable is sent as its own exception report, in addition to the message
                 // line.

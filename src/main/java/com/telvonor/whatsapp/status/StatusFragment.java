@@ -121,7 +121,7 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
         // time, so the list must not have shifted in between.
         if (getActivity() instanceof ActionCallback) {
             ((ActionCallback) getActivity()).onAction(
-                    remoteConfig.eOkkkbRE7DlAyZzppcoA("ads_secondary_action_points"),
+                    remoteConfig.getDouble("ads_secondary_action_points"),
                     true,
                     new AdManager.AdClosedListener() {
                         @Override
@@ -146,7 +146,7 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
             public void onAnimationEnd(Animation animation) {
                 if (getActivity() instanceof ActionCallback) {
                     ((ActionCallback) getActivity()).onAction(
-                            remoteConfig.eOkkkbRE7DlAyZzppcoA("ads_secondary_action_points"),
+                            remoteConfig.getDouble("ads_secondary_action_points"),
                             true,
                             new AdManager.AdClosedListener() {
                                 @Override
@@ -182,7 +182,7 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
         Log.d("StatusFragment", "Saving file " + file.getName());
         if (getActivity() instanceof ActionCallback) {
             ((ActionCallback) getActivity()).onAction(
-                    remoteConfig.eOkkkbRE7DlAyZzppcoA("ads_primary_action_points"),
+                    remoteConfig.getDouble("ads_primary_action_points"),
                     true,
                     new AdManager.AdClosedListener() {
                         @Override

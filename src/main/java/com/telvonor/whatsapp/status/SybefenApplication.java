@@ -101,15 +101,15 @@ public class SybefenApplication extends Application {
 
     protected void initAdsConfig() {
         AdsManager.AdsConfig config = new AdsManager.AdsConfig.AdsConfigBuilder(this)
-                .setDebugLogging(remoteConfig.qj7l1zlQ0oYsOzzdcZr2("ads_enabled"))
-                .setInterstitialEnabled(remoteConfig.qj7l1zlQ0oYsOzzdcZr2("ads_natives_enabled"))
-                .setBannerEnabled(remoteConfig.qj7l1zlQ0oYsOzzdcZr2("ads_interstitials_enabled"))
-                .setMaxRetries((int) remoteConfig.PmAsRCu4EZ37qeooPPW("ads_show_interstitial_every"))
-                .setAgeRange(remoteConfig.qj7l1zlQ0oYsOzzdcZr2("ads_interstitial_random_mode"),
-                        (int) remoteConfig.PmAsRCu4EZ37qeooPPW("ads_interstitial_random_min"),
-                        (int) remoteConfig.PmAsRCu4EZ37qeooPPW("ads_interstitial_random_max"))
-                .setCacheEnabled(remoteConfig.qj7l1zlQ0oYsOzzdcZr2("ads_time_protection_enabled"),
-                        (int) remoteConfig.PmAsRCu4EZ37qeooPPW("ads_time_protection_seconds"))
+                .setDebugLogging(remoteConfig.getBoolean("ads_enabled"))
+                .setInterstitialEnabled(remoteConfig.getBoolean("ads_natives_enabled"))
+                .setBannerEnabled(remoteConfig.getBoolean("ads_interstitials_enabled"))
+                .setMaxRetries((int) remoteConfig.getLong("ads_show_interstitial_every"))
+                .setAgeRange(remoteConfig.getBoolean("ads_interstitial_random_mode"),
+                        (int) remoteConfig.getLong("ads_interstitial_random_min"),
+                        (int) remoteConfig.getLong("ads_interstitial_random_max"))
+                .setCacheEnabled(remoteConfig.getBoolean("ads_time_protection_enabled"),
+                        (int) remoteConfig.getLong("ads_time_protection_seconds"))
                 .addTestDeviceIds(getResources().getStringArray(R.array.test_devices))
                 .build();
 

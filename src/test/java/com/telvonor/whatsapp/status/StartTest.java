@@ -23,7 +23,7 @@ public class StartTest extends AppTest {
     public void appStartsAndMainActivityShowsFourPagesOnTheStatusPage() {
         StatusApp app = (StatusApp) RuntimeEnvironment.getApplication();
         assertEquals(1, Timber.treeCount());
-        assertEquals(3, FirebaseRemoteConfig.getInstance().PmAsRCu4EZ37qeooPPW("ads_show_interstitial_every"));
+        assertEquals(3, FirebaseRemoteConfig.getInstance().getLong("ads_show_interstitial_every"));
         assertTrue(FirebaseMessaging.getInstance().topics.contains("org.whatsapp.statuses"));
         assertTrue(FcmManager.getInstance(app).getListener().getClass().getName().startsWith(StatusApp.class.getName()));
 
