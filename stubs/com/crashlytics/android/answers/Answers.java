@@ -3,8 +3,6 @@ package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-import com.b.a.a.o;
-
 public class Answers {
 
     private static final String TAG = "Answers";
@@ -22,8 +20,7 @@ public class Answers {
         Log.i(TAG, "event: " + event);
     }
 
-    /** Logs a share event. */
-    public void PmAsRCu4EZ37qeooPPW(o event) {
+    public void logShare(ShareEvent event) {
         Log.i(TAG, "event: " + event);
     }
 }

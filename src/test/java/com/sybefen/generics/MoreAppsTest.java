@@ -100,7 +100,7 @@ public class MoreAppsTest extends AppTest {
         ViewPager pager = activity.findViewById(R.id.viewpager__activity_main__pager);
         pager.setCurrentItem(3);
         idle();
-        return (AppsFragment) ((android.support.v13.app.e) pager.getAdapter()).getItem(3);
+        return (AppsFragment) ((android.support.v13.app.FragmentPagerAdapter) pager.getAdapter()).getItem(3);
     }
 
     @Test

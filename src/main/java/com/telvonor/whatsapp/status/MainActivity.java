@@ -10,8 +10,10 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.b.a.a.o;
+import android.support.v13.app.FragmentPagerAdapter;
+
 import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ShareEvent;
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sybefen.ads.AdManager;
@@ -51,7 +53,7 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
      * Pages appear in the order addFragment is called. getItem must get an index below getCount,
      * or List.get throws IndexOutOfBoundsException, so every page must be added before setAdapter.
      */
-    private static class FragmentAdapter extends android.support.v13.app.e {
+    private static class FragmentAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
 
@@ -91,8 +93,8 @@ public class MainActivity extends SafeguardedActivity implements ActionCallback 
         context.startActivity(Intent.createChooser(shareIntent,
                 context.getResources().getString(R.string.app_name)));
 
-        Answers.getInstance().PmAsRCu4EZ37qeooPPW(new o()
-                .PmAsRCu4EZ37qeooPPW("AppShare"));
+        Answers.getInstance().logShare(new ShareEvent()
+                .putMethod("AppShare"));
     }
 
     @Override

@@ -22,8 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.sybefen.ads.AdManager;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +163,7 @@ public class StatusViewerActivity extends AppCompatActivity {
             Glide.with(StatusViewerActivity.this)
                 .load(statusFiles[position])
                 .crossFade()
-                .bitmapTransform(new Transformation[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
+                .bitmapTransform(new BlurTransformation(StatusViewerActivity.this, 25))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(backgroundView);
             // The neighbouring pages get the same call chain. The bounds checks let the first and
@@ -170,12 +171,12 @@ public class StatusViewerActivity extends AppCompatActivity {
             if (position + 1 < statusFiles.length)
               Glide.with(StatusViewerActivity.this)
                   .load(statusFiles[position + 1])
-                  .bitmapTransform(new Transformation[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
+                  .bitmapTransform(new BlurTransformation(StatusViewerActivity.this, 25))
                   .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             if (position - 1 >= 0)
               Glide.with(StatusViewerActivity.this)
                   .load(statusFiles[position - 1])
-                  .bitmapTransform(new Transformation[] {new b.a.a.a.a_2(StatusViewerActivity.this, 25)})
+                  .bitmapTransform(new BlurTransformation(StatusViewerActivity.this, 25))
                   .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
           }
 
@@ -228,7 +229,7 @@ public class StatusViewerActivity extends AppCompatActivity {
     // The chosen action runs only after the interstitial closes, so currentPosition is read at
     // that moment, not when the item was tapped. This method returns right away.
     adManager.showInterstitial(
-        remoteConfig.eOkkkbRE7DlAyZzppcoA("ads_primary_action_points"),
+        remoteConfig.getDouble("ads_primary_action_points"),
         true,
         new AdManager.AdClosedListener() {
           @Override

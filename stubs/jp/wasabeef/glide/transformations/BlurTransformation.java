@@ -1,6 +1,6 @@
-// Stand-in for a Glide 3 blur transformation library: a box blur of the given radius
-// (horizontal then vertical pass, edges clamped, each pixel keeps its alpha).
-package b.a.a.a;
+// Stand-in for glide-transformations' blur for Glide 3 (the served builds are for Glide 4): a box
+// blur of the given radius (horizontal then vertical pass, edges clamped, each pixel keeps its alpha).
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,12 +11,12 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-public class a_2 implements Transformation<Bitmap> {
+public class BlurTransformation implements Transformation<Bitmap> {
 
     private final BitmapPool pool;
     private final int radius;
 
-    public a_2(Context context, int radius) {
+    public BlurTransformation(Context context, int radius) {
         this.pool = Glide.get(context).getBitmapPool();
         this.radius = radius;
     }

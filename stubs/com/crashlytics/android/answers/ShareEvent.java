@@ -1,15 +1,14 @@
 // Stand-in for the Answers share event (a cloud analytics service): records the share method.
-package com.b.a.a;
+package com.crashlytics.android.answers;
 
-public class o {
+public class ShareEvent {
 
     private String method;
 
-    public o() {
+    public ShareEvent() {
     }
 
-    /** Sets the share method. */
-    public o PmAsRCu4EZ37qeooPPW(String method) {
+    public ShareEvent putMethod(String method) {
         this.method = method;
         return this;
     }
