@@ -47,17 +47,17 @@ public class AdManager {
     }
 
     /**
-     * The stored threshold wins. Before one is stored, getMinAge or getRetryCount is the default,
-     * depending on getTargetChildren.
+     * The stored threshold wins. Before one is stored, getRandomMin or getInterstitialEvery is the
+     * default, depending on getRandomMode.
      */
     private int getPointsToShow() {
-        int retries = 0;
-        if (config.getTargetChildren()) {
-            retries = config.getMinAge();
+        int defaultPoints = 0;
+        if (config.getRandomMode()) {
+            defaultPoints = config.getRandomMin();
         } else {
-            retries = config.getRetryCount();
+            defaultPoints = config.getInterstitialEvery();
         }
-        return prefs.getPointsToShow(retries);
+        return prefs.getPointsToShow(defaultPoints);
     }
 
     private long getLastInterstitialTime() {
@@ -135,10 +135,10 @@ public class AdManager {
         prefs.setCurrentPoints(currentPoints);
         Logger.log("Current points to show interstitial : %f of %d", Double.valueOf(currentPoints), Integer.valueOf((int) pointsToShowAds));
         boolean showForPoints = (currentPoints >= pointsToShowAds);
-        // All must hold: getBannerEnabled, the threshold reached, and, when caching is on,
-        // strictly more than getCacheSeconds since the last show.
-        return config.getBannerEnabled() && showForPoints
-                && (!config.getCacheEnabled() || getSecondsSinceLastInterstitial() > config.getCacheSeconds());
+        // All must hold: getInterstitialEnabled, the threshold reached, and, when time protection is on,
+        // strictly more than getProtectionSeconds since the last show.
+        return config.getInterstitialEnabled() && showForPoints
+                && (!config.getProtectionEnabled() || getSecondsSinceLastInterstitial() > config.getProtectionSeconds());
     }
 
     private AdRequest buildAdRequest() {
@@ -155,7 +155,7 @@ public class AdManager {
         // With no show recorded the stored time is 0, so this counts seconds since the epoch and
         // the protection time passes.
         long secondsFromLastShow = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - getLastInterstitialTime());
-        Logger.log("Seconds since last interstitial : %d ; Protection time : %d", Long.valueOf(secondsFromLastShow), Integer.valueOf(config.getCacheSeconds()));
+        Logger.log("Seconds since last interstitial : %d ; Protection time : %d", Long.valueOf(secondsFromLastShow), Integer.valueOf(config.getProtectionSeconds()));
 
         return secondsFromLastShow;
     }
@@ -184,13 +184,13 @@ public class AdManager {
     }
 
     /**
-     * Points restart at zero after each shown interstitial. Only with getTargetChildren is a new
+     * Points restart at zero after each shown interstitial. Only with getRandomMode is a new
      * threshold drawn; otherwise the stored one stays.
      */
     private void resetPoints() {
         prefs.setCurrentPoints(0);
-        if (config.getTargetChildren()) {
-            pickRandomPointsToShow(config.getMinAge(), config.getMaxAge());
+        if (config.getRandomMode()) {
+            pickRandomPointsToShow(config.getRandomMin(), config.getRandomMax());
         }
     }
 
@@ -200,15 +200,15 @@ public class AdManager {
      * Creates the interstitial and loads the banner, each when it is enabled.
      **/
     public void start() {
-        // Both ads depend on getDebugLogging. Interstitial creation checks getBannerEnabled and
-        // banner loading checks getInterstitialEnabled.
-        if (config.getDebugLogging()) {
-            /* If banner is enable, we can create interstitial in background */
-            if (config.getBannerEnabled() && interstitialAdUnitId != null) {
+        // Both ads depend on getAdsEnabled. Interstitial creation checks getInterstitialEnabled and
+        // banner loading checks getBannerEnabled.
+        if (config.getAdsEnabled()) {
+            /* If interstitial is enable, we can create interstitial in background */
+            if (config.getInterstitialEnabled() && interstitialAdUnitId != null) {
                 createInterstitial();
             }
-            /* If interstitial is enable, banner should be instantiate */
-            if (config.getInterstitialEnabled()) {
+            /* If banner is enable, banner should be instantiate */
+            if (config.getBannerEnabled()) {
                 loadBanner(bannerContainerId);
             }
         }
@@ -221,7 +221,7 @@ public class AdManager {
      * @param points Extra points to add to current
      **/
     public void showInterstitial(final double points, final boolean updateLastTime, final AdClosedListener listener) {
-        if (config.getInitialized() && config.getDebugLogging() && interstitialAd != null) {
+        if (config.getInitialized() && config.getAdsEnabled() && interstitialAd != null) {
             boolean is_adset = shouldShowInterstitial(points);
             if (is_adset) {
                 // Every path that does not show the ad calls the listener at once, so the caller
@@ -264,7 +264,7 @@ public class AdManager {
     public void resumeBanner() {
         if (adView != null) {
             // Without both flags the banner stays collapsed instead of resuming.
-            if (config.getInitialized() && config.getDebugLogging()) {
+            if (config.getInitialized() && config.getAdsEnabled()) {
                 updateBannerHeight();
                 adView.resume();
             } else {

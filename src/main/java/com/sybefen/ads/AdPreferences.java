@@ -27,9 +27,9 @@ public class AdPreferences {
         return Double.longBitsToDouble(preferences.getLong("ads_current_points_to_show_interstitial", 0));
     }
 
-    public int getPointsToShow(int retries) {
-        // retries is only the default used until a threshold has been stored.
-        return preferences.getInt("ads_points_to_show_interstitial", retries);
+    public int getPointsToShow(int defaultPoints) {
+        // defaultPoints is only the default used until a threshold has been stored.
+        return preferences.getInt("ads_points_to_show_interstitial", defaultPoints);
     }
 
     public void setCurrentPoints(double points) {

@@ -15,14 +15,14 @@ public class AdsManager
 {
 
     private static AdsManager instance = null;
-    private AdPreferences fcmManager;
+    private AdPreferences preferences;
     private boolean initialized;
     private AdsConfig config = null;
 
 
     private AdsManager(Context context)
     {
-        fcmManager = AdPreferences.getInstance(context);
+        preferences = AdPreferences.getInstance(context);
         // Set only here, so getInitialized is true whenever an instance exists.
         initialized = true;
     }
@@ -40,8 +40,8 @@ public class AdsManager
 
     /**
      * The MobileAds call runs on every call. The config is built only on the first call, so later
-     * calls never replace it. No age range is set, which leaves minAge and maxAge at 0 and
-     * targetChildren false.
+     * calls never replace it. No random range is set, which leaves randomMin and randomMax at 0 and
+     * randomMode false.
      */
     public static void initialize(Context context, String aId)
     {
@@ -49,11 +49,11 @@ public class AdsManager
         if (instance == null)
         {
             AdsConfig config = new AdsConfig.AdsConfigBuilder(context)
-                    .setDebugLogging(true)
-                    .setInterstitialEnabled(true)
+                    .setAdsEnabled(true)
                     .setBannerEnabled(true)
-                    .setMaxRetries(3)
-                    .setCacheSeconds(30)
+                    .setInterstitialEnabled(true)
+                    .setInterstitialEvery(3)
+                    .setProtectionSeconds(30)
                     .build();
             // Holds the application context so the singleton does not keep an Activity alive.
             instance = new AdsManager(context.getApplicationContext());
@@ -64,9 +64,9 @@ public class AdsManager
     /**
      * Every config getter dereferences config, so setConfig(null) makes them throw.
      */
-    boolean getCacheEnabled()
+    boolean getProtectionEnabled()
     {
-        return config.cacheEnabled;
+        return config.protectionEnabled;
     }
 
     List<String> getTestDeviceIds()
@@ -81,21 +81,27 @@ public class AdsManager
     }
 
 
-    int getMinAge()
+    int getRandomMin()
     {
-        return config.minAge2;
+        return config.randomMin;
     }
 
 
-    int getCacheSeconds()
+    int getProtectionSeconds()
     {
-        return config.cacheSeconds2;
+        return config.protectionSeconds;
     }
 
 
-    boolean getTargetChildren()
+    boolean getRandomMode()
     {
-        return config.targetChildren2;
+        return config.randomMode;
+    }
+
+
+    boolean getInterstitialEnabled()
+    {
+        return config.interstitialEnabled;
     }
 
 
@@ -105,21 +111,15 @@ public class AdsManager
     }
 
 
-    boolean getInterstitialEnabled()
+    int getRandomMax()
     {
-        return config.interstitialEnabled2;
+        return config.randomMax;
     }
 
 
-    int getMaxAge()
+    boolean getAdsEnabled()
     {
-        return config.maxAge2;
-    }
-
-
-    boolean getDebugLogging()
-    {
-        return config.debugLogging2;
+        return config.adsEnabled;
     }
 
 
@@ -130,12 +130,12 @@ public class AdsManager
 
 
     /**
-     * With targetChildren set, the count comes from fcmManager keyed by minAge instead of
-     * maxRetries. With the config from initialize this returns 3.
+     * With randomMode set, the count comes from preferences keyed by randomMin instead of
+     * interstitialEvery. With the config from initialize this returns 3.
      */
-    int getRetryCount()
+    int getInterstitialEvery()
     {
-        return getTargetChildren() ? fcmManager.getPointsToShow(this.getMinAge()) : config.maxRetries2;
+        return getRandomMode() ? preferences.getPointsToShow(this.getRandomMin()) : config.interstitialEvery;
     }
 
 
@@ -145,101 +145,101 @@ public class AdsManager
      */
     public static class AdsConfig
     {
-        private final boolean debugLogging2;
-        private Context context2;
+        private final boolean adsEnabled;
+        private Context context;
+        private final boolean interstitialEnabled;
         private final boolean bannerEnabled;
-        private final boolean interstitialEnabled2;
-        private final boolean cacheEnabled;
-        private final int     cacheSeconds2;
-        private final int     maxRetries2;
-        private final int     minAge2;
-        private final int     maxAge2;
-        private final boolean targetChildren2;
+        private final boolean protectionEnabled;
+        private final int     protectionSeconds;
+        private final int     interstitialEvery;
+        private final int     randomMin;
+        private final int     randomMax;
+        private final boolean randomMode;
         private       ArrayList<String> testDeviceIds;
 
 
         AdsConfig(AdsConfigBuilder builder)
         {
-            this.debugLogging2 = builder.debugLogging;
-            this.context2 = builder.context;
+            this.adsEnabled = builder.adsEnabled;
+            this.context = builder.context;
+            this.interstitialEnabled = builder.interstitialEnabled;
             this.bannerEnabled = builder.bannerEnabled;
-            this.interstitialEnabled2 = builder.interstitialEnabled;
-            this.cacheEnabled = builder.cacheEnabled;
-            this.cacheSeconds2 = builder.cacheSeconds;
-            this.maxRetries2 = builder.maxRetries;
-            this.minAge2 = builder.minAge;
-            this.maxAge2 = builder.maxAge;
-            this.targetChildren2 = builder.targetChildren;
+            this.protectionEnabled = builder.protectionEnabled;
+            this.protectionSeconds = builder.protectionSeconds;
+            this.interstitialEvery = builder.interstitialEvery;
+            this.randomMin = builder.randomMin;
+            this.randomMax = builder.randomMax;
+            this.randomMode = builder.randomMode;
             this.testDeviceIds = builder.testDeviceIds;
         }
 
 
         public static class AdsConfigBuilder
         {
-            private boolean              debugLogging;
+            private boolean              adsEnabled;
             private Context              context;
-            private boolean              bannerEnabled;
             private boolean              interstitialEnabled;
-            private boolean              cacheEnabled;
-            private int                  cacheSeconds;
-            private int                  maxRetries;
-            private int                  maxAge;
-            private int                  minAge;
-            private boolean              targetChildren;
+            private boolean              bannerEnabled;
+            private boolean              protectionEnabled;
+            private int                  protectionSeconds;
+            private int                  interstitialEvery;
+            private int                  randomMax;
+            private int                  randomMin;
+            private boolean              randomMode;
             private ArrayList<String>    testDeviceIds;
 
 
             /**
-             * Fields not set here start at Java defaults: cache off, ages 0, targetChildren false.
+             * Fields not set here start at Java defaults: time protection off, range 0, randomMode false.
              */
             public AdsConfigBuilder(Context context)
             {
                 this.context = context.getApplicationContext();
-                this.debugLogging = false;
-                this.interstitialEnabled = false;
+                this.adsEnabled = false;
                 this.bannerEnabled = false;
-                this.maxRetries = 3;
+                this.interstitialEnabled = false;
+                this.interstitialEvery = 3;
                 this.testDeviceIds = new ArrayList<>(0);
             }
 
 
             /**
-             * Also turns caching on. setCacheEnabled(false, n) instead stores n with caching off.
+             * Also turns time protection on. setProtectionEnabled(false, n) instead stores n with it off.
              */
-            public AdsConfigBuilder setCacheSeconds(int seconds)
+            public AdsConfigBuilder setProtectionSeconds(int seconds)
             {
-                this.cacheEnabled = true;
-                this.cacheSeconds = seconds;
+                this.protectionEnabled = true;
+                this.protectionSeconds = seconds;
                 return this;
             }
 
 
-            public AdsConfigBuilder setDebugLogging(boolean enabled)
+            public AdsConfigBuilder setAdsEnabled(boolean enabled)
             {
-                this.debugLogging = enabled;
+                this.adsEnabled = enabled;
                 return this;
             }
 
 
-            public AdsConfigBuilder setCacheEnabled(boolean enabled, int seconds)
+            public AdsConfigBuilder setProtectionEnabled(boolean enabled, int seconds)
             {
-                this.cacheEnabled = enabled;
-                this.cacheSeconds = seconds;
+                this.protectionEnabled = enabled;
+                this.protectionSeconds = seconds;
                 return this;
             }
 
 
-            public AdsManager.AdsConfig.AdsConfigBuilder setAgeRange(boolean targetChildren, int minAge, int maxAge)
+            public AdsManager.AdsConfig.AdsConfigBuilder setRandomRange(boolean randomMode, int randomMin, int randomMax)
             {
                 // Checks the raw values before Math.abs. Equal values throw, but (-10, 5) passes
                 // and is stored as min 10, max 5.
-                if (minAge >= maxAge)
+                if (randomMin >= randomMax)
                 {
                     throw new RuntimeException("The min value must be less than the max value");
                 }
-                this.targetChildren = targetChildren;
-                this.minAge = Math.abs(minAge);
-                this.maxAge = Math.abs(maxAge);
+                this.randomMode = randomMode;
+                this.randomMin = Math.abs(randomMin);
+                this.randomMax = Math.abs(randomMax);
                 return this;
             }
 
@@ -258,16 +258,9 @@ public class AdsManager
             }
 
 
-            public AdsManager.AdsConfig.AdsConfigBuilder setMaxRetries(int retries)
+            public AdsManager.AdsConfig.AdsConfigBuilder setInterstitialEvery(int points)
             {
-                this.maxRetries = retries;
-                return this;
-            }
-
-
-            public AdsManager.AdsConfig.AdsConfigBuilder setInterstitialEnabled(boolean enabled)
-            {
-                this.interstitialEnabled = enabled;
+                this.interstitialEvery = points;
                 return this;
             }
 
@@ -275,6 +268,13 @@ public class AdsManager
             public AdsManager.AdsConfig.AdsConfigBuilder setBannerEnabled(boolean enabled)
             {
                 this.bannerEnabled = enabled;
+                return this;
+            }
+
+
+            public AdsManager.AdsConfig.AdsConfigBuilder setInterstitialEnabled(boolean enabled)
+            {
+                this.interstitialEnabled = enabled;
                 return this;
             }
         }

@@ -44,7 +44,7 @@ public class AdBannerTest extends AppTest {
 
     private static void setConfig(boolean adsOn, boolean bannerOn) {
         AdsManager.getInstance().setConfig(new AdsManager.AdsConfig.AdsConfigBuilder(RuntimeEnvironment.getApplication())
-                .setDebugLogging(adsOn).setBannerEnabled(true).setInterstitialEnabled(bannerOn).build());
+                .setAdsEnabled(adsOn).setInterstitialEnabled(true).setBannerEnabled(bannerOn).build());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class AdManagerTest extends AppTest {
 
     private static AdsManager.AdsConfig.AdsConfigBuilder adsOn(Activity activity) {
         return new AdsManager.AdsConfig.AdsConfigBuilder(activity)
-                .setDebugLogging(true).setBannerEnabled(true).setInterstitialEnabled(true);
+                .setAdsEnabled(true).setInterstitialEnabled(true).setBannerEnabled(true);
     }
 
     private void act(AdManager manager, double points, int times) {
@@ -96,7 +96,7 @@ public class AdManagerTest extends AppTest {
 
     @Test
     public void randomModeDrawsTheNextThresholdBetweenMinAndMax() {
-        AdsManager.getInstance().setConfig(adsOn(activity).setAgeRange(true, 2, 5).setCacheEnabled(false, 0).build());
+        AdsManager.getInstance().setConfig(adsOn(activity).setRandomRange(true, 2, 5).setProtectionEnabled(false, 0).build());
         AdManager manager = startManager();
         Set<Integer> drawn = new HashSet<>();
         for (int i = 0; i < 100; i++) {
@@ -120,18 +120,18 @@ public class AdManagerTest extends AppTest {
     @Test
     public void withAdsOffTheActionRunsAtOnceWithoutCounting() {
         AdManager manager = startManager();
-        AdsManager.getInstance().setConfig(adsOn(activity).setDebugLogging(false).build());
+        AdsManager.getInstance().setConfig(adsOn(activity).setAdsEnabled(false).build());
         act(manager, 5.0, 1);
         assertEquals(Arrays.asList(0L), actions);
         assertEquals(0.0, prefs.getCurrentPoints(), 0);
     }
 
     @Test
-    public void ageRangeNeedsMinBelowMax() {
+    public void randomRangeNeedsMinBelowMax() {
         AdsManager.AdsConfig.AdsConfigBuilder builder = new AdsManager.AdsConfig.AdsConfigBuilder(activity);
-        assertThrows(RuntimeException.class, () -> builder.setAgeRange(true, 5, 5));
-        assertThrows(RuntimeException.class, () -> builder.setAgeRange(true, 6, 5));
-        builder.setAgeRange(true, 4, 5);
+        assertThrows(RuntimeException.class, () -> builder.setRandomRange(true, 5, 5));
+        assertThrows(RuntimeException.class, () -> builder.setRandomRange(true, 6, 5));
+        builder.setRandomRange(true, 4, 5);
     }
 
     @Test

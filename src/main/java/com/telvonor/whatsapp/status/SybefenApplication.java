@@ -101,14 +101,14 @@ public class SybefenApplication extends Application {
 
     protected void initAdsConfig() {
         AdsManager.AdsConfig config = new AdsManager.AdsConfig.AdsConfigBuilder(this)
-                .setDebugLogging(remoteConfig.getBoolean("ads_enabled"))
-                .setInterstitialEnabled(remoteConfig.getBoolean("ads_natives_enabled"))
-                .setBannerEnabled(remoteConfig.getBoolean("ads_interstitials_enabled"))
-                .setMaxRetries((int) remoteConfig.getLong("ads_show_interstitial_every"))
-                .setAgeRange(remoteConfig.getBoolean("ads_interstitial_random_mode"),
+                .setAdsEnabled(remoteConfig.getBoolean("ads_enabled"))
+                .setBannerEnabled(remoteConfig.getBoolean("ads_natives_enabled"))
+                .setInterstitialEnabled(remoteConfig.getBoolean("ads_interstitials_enabled"))
+                .setInterstitialEvery((int) remoteConfig.getLong("ads_show_interstitial_every"))
+                .setRandomRange(remoteConfig.getBoolean("ads_interstitial_random_mode"),
                         (int) remoteConfig.getLong("ads_interstitial_random_min"),
                         (int) remoteConfig.getLong("ads_interstitial_random_max"))
-                .setCacheEnabled(remoteConfig.getBoolean("ads_time_protection_enabled"),
+                .setProtectionEnabled(remoteConfig.getBoolean("ads_time_protection_enabled"),
                         (int) remoteConfig.getLong("ads_time_protection_seconds"))
                 .addTestDeviceIds(getResources().getStringArray(R.array.test_devices))
                 .build();
