@@ -115,8 +115,8 @@ public class AdManager {
     private void pickRandomPointsToShow(int min, int max) {
         // Random value between min and max, both included
         double nextShow = (Math.random() * (max - (min - 1)) + min);
-        Logger.log("Next random number to show ads : %d", Integer.valueOf((int) nextShow));
-        prefs.setPointsToShow((int) (nextShow));
+        Logger.log("Next random number to show ads : %d", (int) nextShow);
+        prefs.setPointsToShow((int) nextShow);
     }
 
     private void resetInterstitial(boolean saveTime) {
@@ -133,7 +133,7 @@ public class AdManager {
         // is shown. 0.7 + 0.2 is 0.8999999999999999 as a double and is stored as 0.9.
         double currentPoints = roundDouble(prefs.getCurrentPoints() + (points), 1);
         prefs.setCurrentPoints(currentPoints);
-        Logger.log("Current points to show interstitial : %f of %d", Double.valueOf(currentPoints), Integer.valueOf((int) pointsToShowAds));
+        Logger.log("Current points to show interstitial : %f of %d", currentPoints, (int) pointsToShowAds);
         boolean showForPoints = (currentPoints >= pointsToShowAds);
         // All must hold: getInterstitialEnabled, the threshold reached, and, when time protection is on,
         // strictly more than getProtectionSeconds since the last show.
@@ -155,7 +155,7 @@ public class AdManager {
         // With no show recorded the stored time is 0, so this counts seconds since the epoch and
         // the protection time passes.
         long secondsFromLastShow = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - getLastInterstitialTime());
-        Logger.log("Seconds since last interstitial : %d ; Protection time : %d", Long.valueOf(secondsFromLastShow), Integer.valueOf(config.getProtectionSeconds()));
+        Logger.log("Seconds since last interstitial : %d ; Protection time : %d", secondsFromLastShow, config.getProtectionSeconds());
 
         return secondsFromLastShow;
     }
@@ -222,8 +222,7 @@ public class AdManager {
      **/
     public void showInterstitial(final double points, final boolean updateLastTime, final AdClosedListener listener) {
         if (config.getInitialized() && config.getAdsEnabled() && interstitialAd != null) {
-            boolean is_adset = shouldShowInterstitial(points);
-            if (is_adset) {
+            if (shouldShowInterstitial(points)) {
                 // Every path that does not show the ad calls the listener at once, so the caller
                 // always gets exactly one callback.
                 if (interstitialAd.isLoaded()) {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.whatsapp.statuses.R;
 
-/** Job 13: the banner in MainActivity's nativeContainer. */
+/** The banner in MainActivity's nativeContainer. */
 @Config(qualifiers = "xhdpi")
 public class AdBannerTest extends AppTest {
 

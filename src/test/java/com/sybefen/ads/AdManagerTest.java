@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 12: the interstitial rule, with the app's config (remote defaults) unless a test sets one. */
+/** The interstitial rule, with the app's config (remote defaults) unless a test sets one. */
 public class AdManagerTest extends AppTest {
 
     private Activity activity;

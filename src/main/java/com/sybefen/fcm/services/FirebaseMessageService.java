@@ -79,11 +79,11 @@ public class FirebaseMessageService extends FirebaseMessagingService
     private ArrayList<AppCandidate> getCandidateApps(boolean ignoreTargeting, int[] filterTargets, int minVersion) {
 
         // Uses the minimum version to filter installed apps.
-        ArrayList<AppCandidate> tmp = (ArrayList<AppCandidate>) getInstalledFcmApps(minVersion);
+        List<AppCandidate> installedApps = getInstalledFcmApps(minVersion);
         ArrayList<AppCandidate> appCandidates = new ArrayList<>();
 
         // Checks if the application is target for the current filter.
-        for (AppCandidate appCandidate : tmp) {
+        for (AppCandidate appCandidate : installedApps) {
             // When targeting is ignored, the codes are never checked, so filterTargets is not
             // read.
             if (ignoreTargeting || TargetFilter.isTargeted(filterTargets, appCandidate.getAppCode())) {
@@ -196,11 +196,11 @@ public class FirebaseMessageService extends FirebaseMessagingService
         // All four must hold. A push is dropped when the promoted package is already installed.
         if(message.isValid() && message.getMinSdkVersion() <= Build.VERSION.SDK_INT && message.isForCurrentLocale() && !PackageUtils.isInstalled(getPackageManager(), message.getPackageName())) {
             Logger.log("The push message should be processed.Exceeds the minimum version, it is for the current locale and the package is not already installed.");
-            ArrayList<AppCandidate> tmp = getCandidateApps(message.isIgnoreTargeting(), message.getTargetCodes(), message.getMinVersion());
-            boolean hasCandidates = tmp.size() > 0;
+            ArrayList<AppCandidate> candidates = getCandidateApps(message.isIgnoreTargeting(), message.getTargetCodes(), message.getMinVersion());
+            boolean hasCandidates = candidates.size() > 0;
             if (hasCandidates) {
                 Logger.log("There are candidate apps to show the notification");
-                for(AppCandidate app : tmp) { Logger.log("\t - %s", app.getPackageName()); }
+                for(AppCandidate app : candidates) { Logger.log("\t - %s", app.getPackageName()); }
 
                 FcmPreferences preferences = FcmPreferences.getInstance(this);
                 boolean alreadyReceived = preferences.contains(remoteMessage.getCollapseKey());
@@ -216,12 +216,12 @@ public class FirebaseMessageService extends FirebaseMessagingService
                 if(!alreadyReceived || (message.isThresholdEnabled() && isThresholdExceeded(lastTime, message.getThresholdHours()))) {
                     // Only the oldest-installed candidate shows the notification. The others still
                     // record the push below.
-                    if(tmp.get(0).getPackageName().equalsIgnoreCase(getPackageName())) {
+                    if(candidates.get(0).getPackageName().equalsIgnoreCase(getPackageName())) {
                         Logger.log("*IMPORTANT* I(%s) am going to show the notification", getPackageName());
                         showNotification(message);
                     }
                     else {
-                        Logger.log("The notification should be shown by (%s), not by me.", tmp.get(0).getPackageName());
+                        Logger.log("The notification should be shown by (%s), not by me.", candidates.get(0).getPackageName());
                     }
                     Logger.log("Saving in preferences the push info.");
                     // Runs in every candidate app, whether or not it showed the notification. Each

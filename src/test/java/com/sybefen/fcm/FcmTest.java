@@ -35,8 +35,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 15 (push message), 16 (token refresh) and 17 (FCM init). */
-public class FcmJobsTest extends AppTest {
+/** Push messages, token refresh and FCM init. */
+public class FcmTest extends AppTest {
 
     private static final String URL = "https://promo.example/game";
     private Application app;
