@@ -35,7 +35,7 @@ import org.whatsapp.statuses.R;
  */
 public class StatusFragment extends Fragment implements MainActivity.Refreshable, FileActionListener {
 
-    private com.c.a.a_2 permissions;
+    private com.master.permissionhelper.PermissionHelper permissions;
     private RecyclerView recyclerView;
     private StatusAdapter adapter;
     private Animation bounceAnimation;
@@ -85,22 +85,22 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
      */
     private void requestStoragePermission() {
 
-        permissions.PmAsRCu4EZ37qeooPPW(new com.c.a.a_2.a_3() {
+        permissions.request(new com.master.permissionhelper.PermissionHelper.PermissionCallback() {
 
             @Override
-            public void PmAsRCu4EZ37qeooPPW() {
+            public void onPermissionGranted() {
                 Log.d("StatusFragment", "onPermissionGranted() called");
                 loadStatuses();
             }
 
             @Override
-            public void pDmbEQWdxEBL8gTGXNeT() {
+            public void onPermissionDenied() {
                 Log.d("StatusFragment", "onPermissionDenied() called");
                 Toast.makeText(getActivity(), R.string.read_external_permission_required, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void qj7l1zlQ0oYsOzzdcZr2() {
+            public void onPermissionDeniedBySystem() {
                 Log.d("StatusFragment", "onPermissionDeniedBySystem() called");
             }
         });
@@ -217,7 +217,7 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
         // loadStatuses replaces it. It is not attached to the grid.
         adapter = new StatusAdapter(new File[0], null, getArguments().getInt("TYPE", 0));
 
-        permissions = new com.c.a.a_2(getActivity(),
+        permissions = new com.master.permissionhelper.PermissionHelper(getActivity(),
                 new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
 
@@ -234,7 +234,7 @@ public class StatusFragment extends Fragment implements MainActivity.Refreshable
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (this.permissions != null) {
-            this.permissions.PmAsRCu4EZ37qeooPPW(requestCode, permissions, grantResults);
+            this.permissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

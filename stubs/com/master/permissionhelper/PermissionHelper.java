@@ -1,38 +1,36 @@
-// Stand-in for a runtime-permission helper library: asks for a set of permissions and reports
-// granted, denied, or denied for good (no rationale any more) to one callback.
-package com.c.a;
+// Stand-in for PermissionHelper, a runtime-permission helper that only JitPack serves: asks for a
+// set of permissions and reports granted, denied, or denied for good (no rationale any more).
+package com.master.permissionhelper;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public class a_2 {
+public class PermissionHelper {
 
-    public interface a_3 {
-        /** Granted. */
-        void PmAsRCu4EZ37qeooPPW();
+    public interface PermissionCallback {
+        void onPermissionGranted();
 
-        /** Denied. */
-        void pDmbEQWdxEBL8gTGXNeT();
+        void onPermissionDenied();
 
         /** Denied for good. */
-        void qj7l1zlQ0oYsOzzdcZr2();
+        void onPermissionDeniedBySystem();
     }
 
     private final Activity activity;
     private final String[] permissions;
     private final int requestCode;
-    private a_3 callback;
+    private PermissionCallback callback;
 
-    public a_2(Activity activity, String[] permissions, int requestCode) {
+    public PermissionHelper(Activity activity, String[] permissions, int requestCode) {
         this.activity = activity;
         this.permissions = permissions;
         this.requestCode = requestCode;
     }
 
     /** Reports granted at once, or asks the user. */
-    public void PmAsRCu4EZ37qeooPPW(a_3 callback) {
+    public void request(PermissionCallback callback) {
         this.callback = callback;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission)
@@ -41,11 +39,11 @@ public class a_2 {
                 return;
             }
         }
-        callback.PmAsRCu4EZ37qeooPPW();
+        callback.onPermissionGranted();
     }
 
     /** Handles the answer to the request. */
-    public void PmAsRCu4EZ37qeooPPW(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty answer is an interrupted request: neither granted nor denied.
         if (requestCode != this.requestCode || callback == null || grantResults.length == 0) {
             return;
@@ -61,11 +59,11 @@ public class a_2 {
             }
         }
         if (allGranted) {
-            callback.PmAsRCu4EZ37qeooPPW();
+            callback.onPermissionGranted();
         } else if (deniedForGood) {
-            callback.qj7l1zlQ0oYsOzzdcZr2();
+            callback.onPermissionDeniedBySystem();
         } else {
-            callback.pDmbEQWdxEBL8gTGXNeT();
+            callback.onPermissionDenied();
         }
     }
 }
