@@ -301,8 +301,8 @@ public class AdManager {
         public Builder setBanner(int containerId, int adUnitId) {
             this.bannerContainerId = containerId;
             this.bannerAdUnitId = activity.getString(adUnitId);
-            // Width -1 is the AdMob full-width value and 80 is the height in dp.
-            this.adSize = new AdSize(-1, 80);
+            // 80 is the height in dp.
+            this.adSize = new AdSize(AdSize.FULL_WIDTH, 80);
             return this;
         }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 
 public class AdSize {
 
+    public static final int FULL_WIDTH = -1;
+
     private final int width;
     private final int height;
 

@@ -108,13 +108,13 @@ public class FirebaseMessageService extends FirebaseMessagingService
                     .setContentTitle(message.getNotification().getTitle())
                     .setContentText(message.getNotification().getBody())
                     .setAutoCancel(true)
-                    .setDefaults(4)
+                    .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setSound(null)
                     .setVibrate(null)
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .setBigContentTitle(message.getNotification().getTitle())
                             .bigText(message.getNotification().getBody()))
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             // Enables sound and vibration between 10 and 23 hours.
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
