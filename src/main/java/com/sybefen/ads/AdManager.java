@@ -135,8 +135,8 @@ public class AdManager {
         prefs.setCurrentPoints(currentPoints);
         Logger.log("Current points to show interstitial : %f of %d", currentPoints, (int) pointsToShowAds);
         boolean showForPoints = (currentPoints >= pointsToShowAds);
-        // All must hold: getInterstitialEnabled, the threshold reached, and, when time protection is on,
-        // strictly more than getProtectionSeconds since the last show.
+        // All must hold: getInterstitialEnabled, the threshold reached, and, when time protection
+        // is on, strictly more than getProtectionSeconds since the last show.
         return config.getInterstitialEnabled() && showForPoints
                 && (!config.getProtectionEnabled() || getSecondsSinceLastInterstitial() > config.getProtectionSeconds());
     }

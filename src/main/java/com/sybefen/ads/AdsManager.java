@@ -190,7 +190,8 @@ public class AdsManager
 
 
             /**
-             * Fields not set here start at Java defaults: time protection off, range 0, randomMode false.
+             * Fields not set here start at Java defaults: time protection off, range 0, randomMode
+             * false.
              */
             public AdsConfigBuilder(Context context)
             {
@@ -204,7 +205,8 @@ public class AdsManager
 
 
             /**
-             * Also turns time protection on. setProtectionEnabled(false, n) instead stores n with it off.
+             * Also turns time protection on. setProtectionEnabled(false, n) instead stores n with it
+             * off.
              */
             public AdsConfigBuilder setProtectionSeconds(int seconds)
             {

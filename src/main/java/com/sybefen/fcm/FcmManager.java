@@ -72,7 +72,7 @@ public class FcmManager
 			migrateStore();
 		}else
 		{
-			Logger.log("It is a fresh install", new Object[0]);
+			Logger.log("It is a fresh install");
 		}
 		// Written after the migration check, so the version 0 path runs at most once per store.
 		this.store.setLastVersion(BuildConfig.VERSION_CODE);

@@ -3,6 +3,8 @@ package com.sybefen.safeguard;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import timber.log.Timber;
+
 /**
  * Base for activities behind the safeguard. onCreate and onDestroy are final, so subclasses do
  * their setup in onActivityCreate and their teardown in onSafeguardDestroy.
@@ -29,13 +31,13 @@ public abstract class SafeguardedActivity extends AppCompatActivity {
         // manager's state changes later.
         isSafeguardEnabled = safeguardManager.isEnabled();
         if (isSafeguardEnabled) {
-            timber.log.Timber.d("Safeguard is enabled!", new Object[0]);
+            Timber.d("Safeguard is enabled!");
             // When enabled, the activity redirects and finishes without ever calling
             // onActivityCreate.
             safeguardManager.redirect();
             finish();
         } else {
-            timber.log.Timber.d("Safeguard is not enabled!", new Object[0]);
+            Timber.d("Safeguard is not enabled!");
             onActivityCreate(savedInstanceState);
         }
     }

@@ -40,13 +40,13 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
   private int[] colorSchemeResources;
 
   @Override public void onRefresh() {
-    Timber.d("->onRefresh", new Object[0]);
+    Timber.d("->onRefresh");
     // Only one load runs at a time. A swipe during a running load just stops the spinner.
     if (loadTask == null) {
-      Timber.d("Task is null so create a new task.", new Object[0]);
+      Timber.d("Task is null so create a new task.");
       loadTask = new AppsLoadTask(getActivity(), true, new AppsLoadTask.AppsResultListener() {
         @Override public void onAppsLoaded(ArrayList<AppInfoModel> appInfoModels) {
-          Timber.d("onRefresh -> onApps Loaded", new Object[0]);
+          Timber.d("onRefresh -> onApps Loaded");
 
           // Views are left untouched once the activity has begun finishing.
           if (!getActivity().isFinishing()) {
@@ -65,7 +65,7 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             progressBar.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
           }
-          Timber.d("mLoadTask is set to null", new Object[0]);
+          Timber.d("mLoadTask is set to null");
           // Cleared even when the activity is finishing, so the next swipe or resume can start a
           // fresh task.
           loadTask = null;
@@ -135,7 +135,7 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
           }
           progressBar.setVisibility(View.GONE);
         }
-        Timber.d("mLoadTask is set to null", new Object[0]);
+        Timber.d("mLoadTask is set to null");
         loadTask = null;
       }
     });

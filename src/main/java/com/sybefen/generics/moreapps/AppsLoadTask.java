@@ -43,8 +43,8 @@ public class AppsLoadTask extends AsyncTask<Void, Void, ArrayList<AppInfoModel>>
     MoreAppsManager moreAppsManager = MoreAppsManager.getInstance(context);
     ArrayList<AppInfoModel> models = null;
     try {
-      // IOException and MoreAppsException are swallowed here. Listeners get null and must treat it as
-      // a failed load.
+      // IOException and MoreAppsException are swallowed here. Listeners get null and must treat it
+      // as a failed load.
       models = moreAppsManager.getMoreApps(forceRefresh);
     } catch (IOException | MoreAppsManager.MoreAppsException e) {
       //ignore, models will be null

@@ -83,22 +83,22 @@ public class MoreAppsManager{
             try {
                 jsonMoreApps = downloadJson(System.getProperty("moreapps.primary_url", "https://goo.gl/imaLPT"),
                         System.getProperty("moreapps.fallback_url", "https://goo.gl/wqKOCr"));
-                Timber.d("MoreApps : Loaded from internet!", new Object[0]);
+                Timber.d("MoreApps : Loaded from internet!");
                 Timber.d("MoreApps : Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
                 // Only a downloaded copy is stamped with the current time; the cache fallback
                 // keeps its old time, so the next load tries the download again.
                 saveJson(jsonMoreApps);
             } catch (IOException e) {
                 //Trying to load it from cache
-                Timber.d("MoreApps : Trying to load it from cache - FALLBACK!", new Object[0]);
+                Timber.d("MoreApps : Trying to load it from cache - FALLBACK!");
                 // Stale cached JSON is preferred over failing outright when both URLs fail.
                 if (cachedTime != 0L) {
                     //Load from cache
-                    Timber.d("MoreApps : Loaded from cache properly - FALLBACK!", new Object[0]);
+                    Timber.d("MoreApps : Loaded from cache properly - FALLBACK!");
                     jsonMoreApps = cache.getJson();
                 } else {
                     //There is no json
-                    Timber.d("MoreApps : Load from cache is not possible - FALLBACK!", new Object[0]);
+                    Timber.d("MoreApps : Load from cache is not possible - FALLBACK!");
                     throw new IOException();
                 }
             }
@@ -107,7 +107,7 @@ public class MoreAppsManager{
                 throw new MoreAppsException("There is no JSON available");
             }
             //Load from cache
-            Timber.d("Loaded from cache!", new Object[0]);
+            Timber.d("Loaded from cache!");
             jsonMoreApps = cache.getJson();
             Timber.d("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
         }
@@ -167,10 +167,10 @@ public class MoreAppsManager{
         } while (!isValidJson && !isLastUrl);
 
         if (!isValidJson) {
-            Timber.d("JSON Download failed.", new Object[0]);
+            Timber.d("JSON Download failed.");
             throw new IOException();
         } else {
-            Timber.d("JSON Downloaded correctly.", new Object[0]);
+            Timber.d("JSON Downloaded correctly.");
         }
 
         return jsonMoreApps;
@@ -224,11 +224,11 @@ public class MoreAppsManager{
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
-            Timber.d("It is connected!", new Object[0]);
+            Timber.d("It is connected!");
             isNetworkOnline = activeNetwork.isConnected();
 
         } else {
-            Timber.d("It is not connected!!", new Object[0]);
+            Timber.d("It is not connected!!");
         }
 
         return isNetworkOnline;
@@ -270,7 +270,7 @@ public class MoreAppsManager{
      */
     public void preloadIcons() {
         if (!isPreloading) {
-            Timber.d("Starting preloading - fetching more apps data.", new Object[0]);
+            Timber.d("Starting preloading - fetching more apps data.");
             isPreloading = true;
             Runnable r = new Runnable() {
                 @Override
@@ -279,7 +279,7 @@ public class MoreAppsManager{
                         // Uses the 24-hour cache, so preloading does not force a download when a
                         // fresh copy exists.
                         ArrayList<AppInfoModel> moreApps = getMoreApps(false);
-                        Timber.d("Caching MoreApps icons to disk.(Download if necessary)", new Object[0]);
+                        Timber.d("Caching MoreApps icons to disk.(Download if necessary)");
                         for (AppInfoModel app : moreApps) {
                             //Glide to save the image to disk
                             Glide.with(appContext)
@@ -295,14 +295,14 @@ public class MoreAppsManager{
             };
             //Check where is fetching, should not run from main thread
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Timber.d("Called from the main thread, so new thread is created.", new Object[0]);
+                Timber.d("Called from the main thread, so new thread is created.");
                 new Thread(r).start();
             } else {
-                Timber.d("Called from background thread. So execute in the same thread.", new Object[0]);
+                Timber.d("Called from background thread. So execute in the same thread.");
                 r.run();
             }
         } else {
-            Timber.d("Avoid parallel preloading. Still fetching", new Object[0]);
+            Timber.d("Avoid parallel preloading. Still fetching");
         }
     }
 
